@@ -1,0 +1,44 @@
+/*
+ * Runs SDK component initialization with the stored key inside a suspend call, then reports
+ * success or the caught exception to the listener, switching to the main dispatcher for both
+ * callbacks.
+ */
+package app.sdkinit
+
+import android.util.Log
+import aderror.MvLog
+import com.evvirex.sdk.LogLevel
+import com.evvirex.sdk.MVSDK
+import com.evvirex.sdk.OnSdkInitializationListener
+import kotlinx.coroutines.withContext
+
+/**
+ * Initializes the SDK component with the given key and reports the outcome to the listener
+ * on the main dispatcher.
+ */
+class SdkInitCoroutine(
+    private val sdkKey: String,
+    private val listener: OnSdkInitializationListener
+) {
+
+    suspend fun initialize() {
+        try {
+            MVSDK.sdkComponent.initialize(sdkKey)
+            MVSDK.b = true
+            // Kept as a lambda so the message is only built when the log-level check passes.
+            val readyMessage = { "Evvirex SDK is ready." }
+            if (MvLog.level >= LogLevel.INFO) { Log.i("MVSDK", readyMessage()) }
+            // Whatever dispatcher the caller uses, the listener always runs on the main
+            // dispatcher.
+            withContext(MVSDK.mainDispatcher) {
+                listener.sdkInitializationSuccessful()
+            }
+        } catch (e: Exception) {
+            MvLog.error(e) { "Evvirex SDK failed to initialize" }
+            MVSDK.c = false
+            withContext(MVSDK.mainDispatcher) {
+                listener.sdkInitializationFailed(e)
+            }
+        }
+    }
+}
