@@ -12,7 +12,6 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function1;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
-import kotlinx.coroutines.CoroutineExceptionHandler$Key;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -21,7 +20,11 @@ public final class AdLoadExceptionHandler extends AbstractCoroutineContextElemen
     @NotNull
     public final Function1 onError;
 
-    public AdLoadExceptionHandler(CoroutineExceptionHandler$Key key, @NotNull Function1 onError) {
+    public AdLoadExceptionHandler(@NotNull Function1<? super AdError, ?> onError) {
+        this(CoroutineExceptionHandler.Key, onError);
+    }
+
+    public AdLoadExceptionHandler(CoroutineExceptionHandler.Key key, @NotNull Function1 onError) {
         // kotlinx finds a handler in a context by its key, so the key given here decides whether
         // coroutines ever reach this handler.
         super(key);

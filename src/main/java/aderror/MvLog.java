@@ -44,6 +44,13 @@ public abstract class MvLog {
 
     }
 
+    public static final void error(@NotNull Function0 message) {
+        if (level.compareTo(LogLevel.ERROR) >= 0) {
+            Log.e("MVSDK", (String) message.invoke());
+        }
+
+    }
+
     public static final void error(@NotNull Throwable error, @NotNull Function0 message) {
         if (level.compareTo(LogLevel.ERROR) >= 0) {
             Log.e("MVSDK", (String) message.invoke(), error);

@@ -70,7 +70,7 @@ class AdIdProvider(private val context: Context) {
             advertisingId = info.id ?: ""
             limitAdTracking = info.isLimitAdTrackingEnabled
         } catch (e: Exception) {
-            MvLog.error(error = e) { "Failed to initialize Google advertising ID" }
+            MvLog.error(e) { "Failed to initialize Google advertising ID" }
         }
     }
 }

@@ -10,14 +10,14 @@ import consent.ConsentStore
 /**
  * Consent store backed by [SharedPreferences].
  */
-class ConsentPreferences(private val prefs: SharedPreferences) : ConsentStore {
+class ConsentPreferences(override val sharedPreferences: SharedPreferences) : ConsentStore {
 
     /**
      * Sets the [CONSENT_MANAGER_COMPLETED] flag.
      */
-    fun setConsentCompleted(completed: Boolean) {
+    override fun setConsentCompleted(completed: Boolean) {
         // apply updates the in-memory preferences at once and writes to disk in the background.
-        prefs.edit().putBoolean(CONSENT_MANAGER_COMPLETED, completed).apply()
+        sharedPreferences.edit().putBoolean(CONSENT_MANAGER_COMPLETED, completed).apply()
     }
 
     companion object {
@@ -26,7 +26,7 @@ class ConsentPreferences(private val prefs: SharedPreferences) : ConsentStore {
 
         /** Parses a list of integers separated by "," or "_", skipping entries that are not numbers. */
         @JvmStatic
-        fun parseIntList(raw: String?): List<Int> {
+        fun parseList(raw: String?): List<Int> {
             // Null, empty or whitespace-only input returns an empty list without splitting.
             if (raw.isNullOrBlank()) return emptyList()
             // Example: "1, 2_x,3" splits into "1", " 2", "x" and "3", and after trimming gives [1,

@@ -7,7 +7,6 @@ package config
 
 import aderror.MvLog
 import exception.ConfigurationException
-import model.AdConfig
 
 class ConfigFetcher(private val service: ConfigService) {
 

@@ -15,13 +15,13 @@ import kotlin.LazyKt;
 
 import org.jetbrains.annotations.NotNull;
 
-import setup.AdConfig;
+import config.AdConfig;
 
-import request.ConsentChecker;
+import consent.ConsentChecker;
 
 import datasource.AdDataSource;
 
-import core.HttpClient;
+import http.HttpClient;
 
 import bidding.BidDependencies;
 

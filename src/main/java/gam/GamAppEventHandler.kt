@@ -8,7 +8,7 @@ package gam
 
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.admanager.AppEventListener
-import aderror.SdkLog
+import aderror.MvLog as SdkLog
 import errors.ErrorDetail
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation

@@ -4,7 +4,7 @@
  */
 package gam
 
-import aderror.SdkLog
+import aderror.MvLog as SdkLog
 import kotlin.coroutines.resume
 import kotlinx.coroutines.delay
 

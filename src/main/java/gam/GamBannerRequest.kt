@@ -6,11 +6,11 @@
 package gam
 
 import android.app.Activity
-import aderror.SdkLog
-import adrequest.AdRequestData
+import aderror.MvLog as SdkLog
+import app.ads.data.AdRequestData
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
-import paths.AdUnitPaths
+import config.AdUnitPaths
 
 /**
  * Runs a single GAM banner request: builds the AdManagerAdView, loads it, and returns the load result.

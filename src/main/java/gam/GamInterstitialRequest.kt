@@ -8,12 +8,12 @@
 package gam
 
 import android.app.Activity
-import aderror.SdkLog
-import adrequest.AdRequestData
+import aderror.MvLog as SdkLog
+import app.ads.data.AdRequestData
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.jvm.internal.Ref
-import paths.AdUnitPaths
+import config.AdUnitPaths
 
 /**
  * Runs a single GAM interstitial request and waits for GAM's load or the app event that signals
@@ -21,7 +21,7 @@ import paths.AdUnitPaths
  */
 class GamInterstitialRequest(
     private val config: AdRequestData,
-    private val loader: ResolveContinuation,
+    private val loader: RequesterFactory,
     private val activity: Activity,
 ) {
     suspend fun request(): Any? {

@@ -9,7 +9,7 @@ package gam
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
-import aderror.SdkLog
+import aderror.MvLog as SdkLog
 import errors.ErrorDetail
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation

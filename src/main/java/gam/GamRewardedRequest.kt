@@ -6,18 +6,18 @@
 package gam
 
 import android.app.Activity
-import aderror.SdkLog
-import adrequest.AdRequestData
+import aderror.MvLog as SdkLog
+import app.ads.data.AdRequestData
 import com.google.android.gms.ads.rewarded.RewardedAd
 import kotlinx.coroutines.suspendCancellableCoroutine
-import paths.AdUnitPaths
+import config.AdUnitPaths
 
 /**
  * Runs a single GAM rewarded ad request and waits for its load callback.
  */
  class GamRewardedRequest(
     private val config: AdRequestData,
-    private val loader: AdNetworkContext,
+    private val loader: RequesterFactory,
     private val activity: Activity,
 ) {
     suspend fun request(): Any? {

@@ -7,7 +7,7 @@ package interstitial
 import android.app.Activity
 import com.evvirex.sdk.MVSDK
 import com.evvirex.sdk.adunit.interstitial.InterstitialAdUnitParams
-import result.AdResult
+import ad.session.AdResult
 
 object InterstitialLoader {
     suspend operator fun invoke(params: InterstitialAdUnitParams, activity: Activity): AdResult =

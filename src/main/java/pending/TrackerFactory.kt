@@ -5,11 +5,11 @@
  */
 package pending
 
-import adconfig.AdConfig
-import adconfig.AdUnitPaths
-import adrequest.AdRequestData
+import config.AdConfig
+import config.AdUnitPaths
+import app.ads.data.AdRequestData
 import device.DeviceInfo
-import deviceprofile.DeviceProfile
+import environment.DeviceProfile
 import java.math.BigDecimal
 import java.math.MathContext
 import kotlinx.coroutines.CoroutineScope

@@ -7,7 +7,7 @@ package rewarded
 import android.app.Activity
 import com.evvirex.sdk.MVSDK
 import com.evvirex.sdk.adunit.rewarded.RewardedAdUnitParams
-import result.AdResult
+import ad.session.AdResult
 
 object RewardedLoader {
     suspend operator fun invoke(params: RewardedAdUnitParams, activity: Activity): AdResult =

@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import aderror.MvLog
-import callback.SessionListener
+import session.SessionListener
 import kotlinx.coroutines.CoroutineScope
 import model.AdUnit
 import model.ConsentState

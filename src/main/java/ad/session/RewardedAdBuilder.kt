@@ -12,7 +12,7 @@ import android.app.Activity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import aderror.MvLog
-import callback.SessionListener
+import session.SessionListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -6,7 +6,7 @@ package app.adunit
 
 import com.evvirex.sdk.adunit.params.AdUnitParams
 import com.evvirex.sdk.adunit.rewarded.RewardedAdUnitParams
-import adrequest.AdRequestData
+import app.ads.data.AdRequestData
 
 /**
  * Requests bids for an ad unit and wraps the response, together with a copy of its

@@ -35,7 +35,7 @@ import com.evvirex.sdk.ortb.Ext
 import com.evvirex.sdk.ortb.eids.ExtendedIdentifier
 import config.AdConfig
 import config.AdUnitPaths
-import di.BidDependencies
+import bidding.BidDependencies
 import di.PlacementConstants
 import errors.BidException
 import http.HttpClient

@@ -10,6 +10,7 @@ import aderror.MvLog
 import com.evvirex.sdk.LogLevel
 import com.evvirex.sdk.MVSDK
 import com.evvirex.sdk.OnSdkInitializationListener
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 /**
@@ -19,12 +20,14 @@ import kotlinx.coroutines.withContext
 class SdkInitCoroutine(
     private val sdkKey: String,
     private val listener: OnSdkInitializationListener
-) {
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = initialize()
 
     suspend fun initialize() {
         try {
             MVSDK.sdkComponent.initialize(sdkKey)
-            MVSDK.b = true
+            MVSDK.initialized = true
             // Kept as a lambda so the message is only built when the log-level check passes.
             val readyMessage = { "Evvirex SDK is ready." }
             if (MvLog.level >= LogLevel.INFO) { Log.i("MVSDK", readyMessage()) }
@@ -35,7 +38,7 @@ class SdkInitCoroutine(
             }
         } catch (e: Exception) {
             MvLog.error(e) { "Evvirex SDK failed to initialize" }
-            MVSDK.c = false
+            MVSDK.initializing = false
             withContext(MVSDK.mainDispatcher) {
                 listener.sdkInitializationFailed(e)
             }

@@ -13,24 +13,24 @@ import android.app.Activity
 import app.ads.banner.BannerAd
 import app.ads.banner.BannerAdHolder
 import app.ads.banner.BannerAdResult
-import app.ads.core.AdResult
-import app.ads.core.InterstitialAdBuilder
-import app.ads.core.RewardedAdBuilder
+import ad.session.AdResult
+import ad.session.InterstitialAdBuilder
+import ad.session.RewardedAdBuilder
 import app.ads.data.AdRequestData
-import app.ads.request.AdIdentifiers
+import gam.AdIdentifiers
 import app.ads.request.AdRequester
-import app.ads.request.AdRequestOutcome
+import gam.Outcome as AdRequestOutcome
 import app.ads.request.BannerAdRequester
 import app.ads.request.InterstitialAdRequester
-import app.ads.request.OutcomeFailure
-import app.ads.request.OutcomeSuccess
-import app.ads.request.OutcomeWithPayload
+import gam.Outcome.Failure as OutcomeFailure
+import gam.Outcome.Success as OutcomeSuccess
+import gam.Outcome.WithPayload as OutcomeWithPayload
 import app.ads.request.RewardedAdRequester
 import app.ads.result.InterstitialResult
 import app.ads.result.RewardedResult
 import app.adunit.AdUnitFactory
-import app.settings.AdSettings
-import app.settings.DefaultSettingsProvider
+import rendering.AdSettings
+import presenter.SettingsProvider as DefaultSettingsProvider
 import app.settings.SettingsProvider
 import aderror.MvLog
 import com.google.android.gms.ads.admanager.AdManagerAdView
@@ -40,7 +40,7 @@ import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
 import com.evvirex.sdk.adunit.interstitial.InterstitialAdUnitParams
 import com.evvirex.sdk.adunit.rewarded.RewardedAdUnitParams
 import consent.ConsentChecker
-import consent.ConsentState
+import model.ConsentState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -126,7 +126,7 @@ internal class AdLoader(
         requestData: AdRequestData,
         outcome: AdRequestOutcome,
         activity: Activity,
-        tracker: ImpressionTracker,
+        tracker: ImpressionTracker?,
     ): BannerAd =
         presentAd(
             requestData, outcome, activity, tracker, isFullscreen = false,
@@ -140,7 +140,7 @@ internal class AdLoader(
         requestData: AdRequestData,
         outcome: AdRequestOutcome,
         activity: Activity,
-        tracker: ImpressionTracker,
+        tracker: ImpressionTracker?,
     ): AdResult =
         presentAd(
             requestData, outcome, activity, tracker, isFullscreen = true,
@@ -198,7 +198,7 @@ internal class AdLoader(
         // The builder runs on the main dispatcher, and the block's own CoroutineScope is handed to
         // the ad as its lifetime scope.
         return withContext(Dispatchers.Main) {
-            build(settings.get(), consentState, this, identifiers)
+            build(settings.get(activity, consentState, isFullscreen, this), consentState, this, identifiers)
         }
     }
 
@@ -207,7 +207,7 @@ internal class AdLoader(
      * with the request's tracker.
      */
     internal fun createBannerAd(
-        tracker: ImpressionTracker,
+        tracker: ImpressionTracker?,
         adSettings: AdSettings,
         consentState: ConsentState,
         lifetime: CoroutineScope,
@@ -220,7 +220,7 @@ internal class AdLoader(
      * shared with loadInterstitial.
      */
     internal fun createInterstitialAd(
-        tracker: ImpressionTracker,
+        tracker: ImpressionTracker?,
         adSettings: AdSettings,
         consentState: ConsentState,
         lifetime: CoroutineScope,

@@ -38,12 +38,12 @@ object MVSDK {
     /**
      * Backs isInitialized; together with initializing it makes initialize reject repeated calls.
      */
-    private var initialized = false
+    internal var initialized = false
     /**
      * True from the moment a slug is accepted, so a second call made while the first is still
      * running is ignored.
      */
-    private var initializing = false
+    internal var initializing = false
 
     /**
      * Set to true to declare this app is COPPA-regulated (child-directed content).
@@ -96,7 +96,7 @@ object MVSDK {
 
         // A fresh scope on ioDispatcher; no reference to it is kept, so nothing in this object
         // cancels it.
-        CoroutineScope(ioDispatcher).launch(SdkInitCoroutine(slug, listener))
+        CoroutineScope(ioDispatcher).launch(block = SdkInitCoroutine(slug, listener))
     }
 
     /**
@@ -130,7 +130,7 @@ object MVSDK {
 
         // The routine runs in the consent manager's own scope and receives onComplete, so the
         // final canRequestAds value comes from the routine.
-        consentManager.scope.launch(ConsentCheckRoutine(consentManager, onComplete, activity))
+        consentManager.scope.launch(block = ConsentCheckRoutine(consentManager, onComplete, activity))
     }
 
     /**
@@ -158,7 +158,7 @@ object MVSDK {
 
         // Same guards as checkAndPresentConsentIfNeeded, but the dialog routine is launched
         // without first checking consent status.
-        consentManager.scope.launch(ConsentDialogRoutine(consentManager, onComplete, activity))
+        consentManager.scope.launch(block = ConsentDialogRoutine(consentManager, onComplete, activity))
     }
 
     /**

@@ -17,8 +17,8 @@ import android.widget.FrameLayout
 import androidx.annotation.VisibleForTesting
 import aderror.AdLoadExceptionHandler
 import aderror.MvLog
-import adsession.SessionListener
-import bannerad.BannerAdResult
+import session.SessionListener
+import app.ads.banner.BannerAd as BannerAdResult
 import com.evvirex.sdk.MVSDK
 import com.evvirex.sdk.error.AdError
 import java.lang.ref.WeakReference
@@ -237,6 +237,7 @@ public class BannerAdUnit
             // View changes and refresh scheduling must happen on the main thread.
             withContext(mainDispatcher) {
                 replaceSession(newSession)
+                listener?.onAdLoaded(newSession.width, newSession.height)
                 scheduleAutoRefresh()
             }
         }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import result.AdResult
+import ad.session.AdResult
 import session.SessionListener
 
 /**
@@ -60,7 +60,7 @@ internal class FullscreenAdUnitCore<P : AdUnitParams>(
     val isReady: Boolean get() = session != null
 
     fun loadAd(activity: Activity, params: P) {
-        if (!MVSDK.isInitialized()) {
+        if (!MVSDK.isInitialized) {
             MvLog.warning { "Tried to load ${adFormatName} ad when MVSDK is not initialized" }
             onAdFailed(AdError("SDK is not initialized"))
             return
@@ -80,6 +80,7 @@ internal class FullscreenAdUnitCore<P : AdUnitParams>(
             // The session is stored and the callback fired together on main, so the adapter sees
             // isReady true inside onAdLoaded.
             withContext(mainDispatcher) {
+                result.setListener(createSessionListener())
                 session = result
                 onAdLoaded()
             }

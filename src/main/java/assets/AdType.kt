@@ -1,0 +1,9 @@
+/*
+ * Whether an ad view fills the screen (INTERSTITIAL) or sits inside the app's layout (INLINE).
+ */
+package assets
+
+enum class AdType(val tag: String) {
+    INTERSTITIAL("interstitial"),
+    INLINE("inline"),
+}

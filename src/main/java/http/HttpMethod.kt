@@ -1,0 +1,6 @@
+/*
+ * HTTP methods used by the SDK.
+ */
+package http
+
+enum class HttpMethod { GET, POST }

@@ -1,0 +1,9 @@
+/*
+ * Playback milestones of an ad.
+ */
+package model
+
+/**
+ * Playback state reported by a [rendering.PlaybackEvent].
+ */
+enum class VideoState { START, COMPLETE, SKIP }

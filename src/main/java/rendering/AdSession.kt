@@ -1,0 +1,68 @@
+/*
+ * Base of every ad session. It owns the container (registering itself as its owner and as the
+ * receiver of its events), the consent the ad was resolved with, the lifetime scope, a measurement
+ * and an event tracker. An impression fires the impression tracker (as a prebid win) before the
+ * event is handed to onEvent.
+ */
+package rendering
+
+import kotlinx.coroutines.CoroutineScope
+import model.AdPlacement
+import model.ConsentState
+import pending.BidSource
+import pending.ImpressionTracker
+
+/**
+ * An ad session over an [AdSettings] container.
+ *
+ * @param container the container
+ * @param consent   the resolved creative
+ * @param scope     the session lifetime scope
+ * @param adType    the ad unit type / id
+ * @param name      the first ad identifier, if any (not used by the base)
+ * @param publisher the second ad identifier, if any (not used by the base)
+ * @param trackers  the impression tracker, if any
+ */
+abstract class AdSession(
+    val container: AdSettings,
+    val consent: ConsentState,
+    val scope: CoroutineScope,
+    val adType: String,
+    name: String?,
+    publisher: String?,
+    private val trackers: ImpressionTracker?,
+) : AdSessionOwner {
+
+    /** The placement the creative was resolved for. */
+    val adUnit: AdPlacement
+        get() = consent.adUnit
+
+    /** The session's measurement. */
+    val measurement: Measurement? = Measurement()
+
+    /** Maps events to session listener callbacks. */
+    val eventTracker = EventTracker()
+
+    init {
+        container.setAdSessionOwner(this)
+        container.listener = AdEventListener { event ->
+            if (event is ImpressionEvent) trackers?.track(BidSource.PREBID)
+            onEvent(event)
+        }
+    }
+
+    /** Handles an event from the container. */
+    abstract fun onEvent(event: AdEvent)
+
+    /** Finishes measurement, detaches from the container and releases it. */
+    open fun destroy() {
+        measurement?.finish()
+        container.listener = null
+        releaseResources()
+    }
+
+    /** Destroys the container. */
+    open fun releaseResources() {
+        container.destroy()
+    }
+}
