@@ -150,7 +150,7 @@ public final class EvviRexBackend {
                 reward.put("type", "coins");
                 reward.put("amount", 10);
                 ad.put("reward", reward);
-                ad.put("duration", 5);
+                ad.put("duration", 5000);
             }
             send(ex, 200, json, ad.toString());
         } else if (method.equals("GET") && path.startsWith("/creative/")) {
@@ -232,9 +232,8 @@ public final class EvviRexBackend {
         + "<style>html,body{margin:0;height:100%}"
         + "#ad{height:100%;background:#2a7ae2;color:#fff;font:20px sans-serif;"
         + "display:flex;flex-direction:column;align-items:center;justify-content:center}</style>\n"
-        + "<script>window.onload=function(){window.mvsdk && mvsdk.impression();};</script>\n"
         + "</head><body><div id=\"ad\">EvviRex test ad\n"
-        + "<button id=\"click\" onclick=\"mvsdk.click('https://example.com/landing')\">Learn more</button>\n"
-        + "<button id=\"close\" onclick=\"mvsdk.close()\">Close</button>\n"
+        + "<button id=\"click\" onclick=\"evvirex.click('https://example.com/landing')\">Learn more</button>\n"
+        + "<button id=\"close\" onclick=\"evvirex.close()\">Close</button>\n"
         + "</div></body></html>\n";
 }

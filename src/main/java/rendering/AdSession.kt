@@ -7,6 +7,8 @@
 package rendering
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import model.AdPlacement
 import model.ConsentState
 import pending.BidSource
@@ -17,7 +19,7 @@ import pending.ImpressionTracker
  *
  * @param container the container
  * @param consent   the resolved creative
- * @param scope     the session lifetime scope
+ * @param parentScope the scope the session was built in; the session keeps its context under a job of its own
  * @param adType    the ad unit type / id
  * @param name      the first ad identifier, if any (not used by the base)
  * @param publisher the second ad identifier, if any (not used by the base)
@@ -26,12 +28,15 @@ import pending.ImpressionTracker
 abstract class AdSession(
     val container: AdSettings,
     val consent: ConsentState,
-    val scope: CoroutineScope,
+    parentScope: CoroutineScope,
     val adType: String,
     name: String?,
     publisher: String?,
     private val trackers: ImpressionTracker?,
 ) : AdSessionOwner {
+
+    /** The session lifetime scope: the builder's block ends once the ad is built, so the session outlives it. */
+    val scope: CoroutineScope = CoroutineScope(parentScope.coroutineContext.minusKey(Job) + SupervisorJob())
 
     /** The placement the creative was resolved for. */
     val adUnit: AdPlacement
