@@ -1,0 +1,66 @@
+/*
+ * Job 7: each ad sends one impression beacon to the config's mitUrl, built by UrlUtils from the
+ * winning bid, or an unfilled one; a blank mitUrl creates no tracker and an invalid one sends nothing.
+ */
+package com.evvirex.sdk
+
+import com.evvirex.sdk.adunit.banner.BannerAdUnit
+import com.evvirex.sdk.adunit.banner.BannerAdUnitListener
+import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
+import com.evvirex.sdk.error.AdError
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowLog
+
+class BeaconTest : SdkTestBase() {
+
+    /** Loads and shows a banner of [unit], finishing its page load as the WebView would. */
+    private fun showBanner(unit: String) {
+        var done = false
+        val banner = BannerAdUnit(activity).apply {
+            listener = object : BannerAdUnitListener {
+                override fun onAdLoaded(width: Int, height: Int) { done = true }
+                override fun onAdFailed(error: AdError) { done = true }
+            }
+        }
+        activity.setContentView(banner)
+        banner.loadAd(BannerAdUnitParams(unit, 320, 50))
+        waitFor { done }
+        finishPageLoads(banner)
+        finishPageLoads(banner)
+    }
+
+    @Test
+    fun aShownAdSendsOneBeaconWithItsBid() {
+        assertNull(initialize())
+        showBanner("banner-main")
+        val beacon = beacons(1).single()
+        val bidId = backend.winNotices().single()
+        assertTrue(beacon, beacon.startsWith("/mit?adId=$bidId&bidder=evvirex&cpm=0.75&"))
+        assertTrue(beacon, beacon.contains("&hb_adid=$bidId&") && beacon.contains("&pt=prebid&"))
+    }
+
+    @Test
+    fun anUnfilledLoadSendsAnUnfilledBeacon() {
+        assertNull(initialize())
+        showBanner("banner-unsold")
+        val beacon = beacons(1).single()
+        assertTrue(beacon, beacon.startsWith("/mit?adId=&bidder=none&cpm=0&") && beacon.contains("&pt=unfilled&"))
+    }
+
+    @Test
+    fun aBlankOrInvalidMitUrlSendsNothing() {
+        MVSDK.setLogLevel(LogLevel.ERROR)
+        assertNull(initialize("no-mit"))
+        showBanner("banner-main")
+        assertTrue(ShadowLog.getLogsForTag("MVSDK").none { it.msg.contains("mit_url") })
+        MVSDK.resetForTesting()
+        assertNull(initialize("bad-mit"))
+        showBanner("banner-main")
+        Thread.sleep(200)
+        assertEquals(emptyList<String>(), backend.beacons())
+        assertTrue(ShadowLog.getLogsForTag("MVSDK").any { it.msg.contains("INVALID mit_url (not a url)") })
+    }
+}

@@ -1,0 +1,117 @@
+/*
+ * Jobs 5 and 6: the public InterstitialAdUnit and RewardedAdUnit load and show the SDK creative in
+ * a dialog; the reward is granted once when the countdown completes and never on an early close.
+ */
+package com.evvirex.sdk
+
+import ad.session.FullscreenAdDialog
+import ad.view.AdContainerView
+import adview.AdView
+import android.os.Looper
+import com.evvirex.sdk.adunit.interstitial.InterstitialAdUnit
+import com.evvirex.sdk.adunit.interstitial.InterstitialAdUnitListener
+import com.evvirex.sdk.adunit.interstitial.InterstitialAdUnitParams
+import com.evvirex.sdk.adunit.rewarded.RewardedAdUnit
+import com.evvirex.sdk.adunit.rewarded.RewardedAdUnitListener
+import com.evvirex.sdk.adunit.rewarded.RewardedAdUnitParams
+import com.evvirex.sdk.error.AdError
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+class FullscreenTest : SdkTestBase() {
+
+    private val events = mutableListOf<String>()
+
+    private fun interstitial() = InterstitialAdUnit().apply {
+        listener = object : InterstitialAdUnitListener {
+            override fun onAdLoaded() { events += "loaded" }
+            override fun onAdFailed(error: AdError) { events += "failed ${error.message}" }
+            override fun onAdShown() { events += "shown" }
+            override fun onImpressionRecorded() { events += "impression" }
+            override fun onAdClosed() { events += "closed" }
+        }
+    }
+
+    private fun rewarded() = RewardedAdUnit().apply {
+        listener = object : RewardedAdUnitListener {
+            override fun onAdLoaded() { events += "loaded" }
+            override fun onAdFailed(error: AdError) { events += "failed ${error.message}" }
+            override fun onAdShown() { events += "shown" }
+            override fun onAdClosed() { events += "closed" }
+            override fun onUserEarnedReward() { events += "reward" }
+            override fun onAdCompleted() { events += "completed" }
+        }
+    }
+
+    /** Shows the ad, finishes its page load and returns its dialog. */
+    private fun showLoaded(show: () -> Unit): FullscreenAdDialog {
+        waitFor { events.isNotEmpty() }
+        show()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as FullscreenAdDialog
+        finishPageLoads(dialog.window!!.decorView)
+        return dialog
+    }
+
+    @Test
+    fun interstitialLoadsShowsAndCloses() {
+        assertNull(initialize())
+        val unit = interstitial()
+        unit.loadAd(activity, InterstitialAdUnitParams("interstitial-main"))
+        val dialog = showLoaded { unit.show(activity) }
+        val container = dialog.container.contentView.let { it as android.view.ViewGroup }.getChildAt(0) as AdContainerView
+        assertTrue(container.getChildAt(0) is AdView)
+        unit.show(activity)
+        dialog.container.closeButton.performClick()
+        idle()
+        assertEquals(listOf("loaded", "shown", "impression", "closed"), events)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun fullscreenFailuresAndShowBeforeLoad() {
+        interstitial().loadAd(activity, InterstitialAdUnitParams("interstitial-main"))
+        assertNull(initialize())
+        val unit = interstitial()
+        unit.show(activity)
+        assertNull(ShadowDialog.getLatestDialog())
+        unit.loadAd(activity, InterstitialAdUnitParams("interstitial-unsold"))
+        rewarded().loadAd(activity, RewardedAdUnitParams("rewarded-unsold"))
+        waitFor { events.size == 3 }
+        assertEquals(listOf("failed SDK is not initialized", "failed Failed to load ad", "failed Failed to load ad"), events)
+        assertFalse(unit.isReady)
+    }
+
+    @Test
+    fun rewardIsGrantedOnceWhenTheCountdownCompletes() {
+        assertNull(initialize())
+        val unit = rewarded()
+        unit.loadAd(activity, RewardedAdUnitParams("rewarded-main"))
+        val dialog = showLoaded { unit.show(activity) }
+        assertTrue(dialog.container.closeButton.visibility != android.view.View.VISIBLE)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(listOf("loaded", "shown"), events)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(listOf("loaded", "shown", "reward", "completed", "closed"), events)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun anEarlyCloseGrantsNothing() {
+        assertNull(initialize())
+        val unit = rewarded()
+        unit.loadAd(activity, RewardedAdUnitParams("rewarded-main"))
+        val dialog = showLoaded { unit.show(activity) }
+        val adView = (dialog.container.contentView as android.view.ViewGroup).getChildAt(0).let { (it as AdContainerView).getAdView() }
+        shadowOf(adView).getJavascriptInterface("evvirex").let { it.javaClass.getMethod("close").apply { isAccessible = true }.invoke(it) }
+        idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(listOf("loaded", "shown", "closed"), events)
+    }
+}

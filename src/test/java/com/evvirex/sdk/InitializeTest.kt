@@ -1,0 +1,62 @@
+/*
+ * Job 1: MVSDK.initialize fetches the config by slug from the backend and reports on the main thread.
+ */
+package com.evvirex.sdk
+
+import android.os.Looper
+import exception.ConfigurationException
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class InitializeTest : SdkTestBase() {
+
+    @Test
+    fun initializesWithAGoodSlugOnTheMainThread() {
+        var onMain = false
+        var error: Any? = "not called"
+        MVSDK.initialize(activity, "demo-app", object : OnSdkInitializationListener {
+            override fun onInitialized(e: com.evvirex.sdk.error.AdError?) {
+                onMain = Looper.myLooper() == Looper.getMainLooper()
+                error = e
+            }
+        })
+        waitFor { error != "not called" }
+        assertNull(error)
+        assertTrue(onMain)
+        assertTrue(MVSDK.isInitialized)
+    }
+
+    @Test
+    fun emptySlugFailsAtOnceAndALaterCallStillProceeds() {
+        var message: String? = null
+        MVSDK.initialize(activity, "", object : OnSdkInitializationListener {
+            override fun onInitialized(error: com.evvirex.sdk.error.AdError?) { message = error?.message }
+        })
+        assertEquals("Failed to initialize SDK, slug is empty", message)
+        assertNull(initialize())
+    }
+
+    @Test
+    fun unknownSlugAndEmptySellerIdFail() {
+        assertTrue(initialize("unknown-slug")!!.message.contains("404"))
+        assertFalse(MVSDK.isInitialized)
+        assertTrue(initialize("no-seller")!!.cause is ConfigurationException)
+        assertFalse(MVSDK.isInitialized)
+    }
+
+    @Test
+    fun aSecondCallIsIgnored() {
+        assertNull(initialize())
+        var called = false
+        MVSDK.initialize(activity, "unknown-slug", object : OnSdkInitializationListener {
+            override fun onInitialized(error: com.evvirex.sdk.error.AdError?) { called = true }
+        })
+        Thread.sleep(300)
+        idle()
+        assertFalse(called)
+        assertTrue(MVSDK.isInitialized)
+    }
+}

@@ -1,0 +1,83 @@
+/*
+ * Job 3: log level, COPPA and targeting reach the SDK's log and the bid request, and the bid
+ * request's rules: floor, no bid and HTTP error.
+ */
+package com.evvirex.sdk
+
+import android.util.Log
+import com.evvirex.sdk.adunit.banner.BannerAdUnit
+import com.evvirex.sdk.adunit.banner.BannerAdUnitListener
+import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
+import com.evvirex.sdk.error.AdError
+import com.evvirex.sdk.ortb.eids.ExtendedIdentifier
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowLog
+
+class SettingsTest : SdkTestBase() {
+
+    /** Loads a banner and returns "loaded WxH" or the failure message. */
+    private fun load(params: BannerAdUnitParams): String {
+        var result: String? = null
+        BannerAdUnit(activity).apply {
+            listener = object : BannerAdUnitListener {
+                override fun onAdLoaded(width: Int, height: Int) { result = "loaded ${width}x$height" }
+                override fun onAdFailed(error: AdError) { result = error.message }
+            }
+            loadAd(params)
+        }
+        waitFor { result != null }
+        return result!!
+    }
+
+    @Test
+    fun coppaAndTargetingFillTheBidRequest() {
+        assertTrue(initialize() == null)
+        MVSDK.coppa = true
+        MVSDK.targeting.eids = listOf(ExtendedIdentifier("id5-sync.com", listOf(ExtendedIdentifier.Uid("ID5-1"))))
+        MVSDK.targeting.keywords = listOf("sports", "news")
+        MVSDK.targeting.userData = listOf(JSONObject().put("id", "seg"))
+        load(BannerAdUnitParams("banner-main", 320, 50))
+        val ortb = lastOrtb()
+        assertEquals(1, ortb.getJSONObject("regs").getInt("coppa"))
+        val user = ortb.getJSONObject("user")
+        assertEquals("id5-sync.com", user.getJSONArray("eids").getJSONObject(0).getString("source"))
+        assertEquals("sports,news", user.getString("keywords"))
+        assertEquals("seg", user.getJSONArray("data").getJSONObject(0).getString("id"))
+    }
+
+    @Test
+    fun theUnitFloorOverridesTheConfigFloorAndUnsoldUnitsFail() {
+        assertTrue(initialize() == null)
+        load(BannerAdUnitParams("banner-main", 300, 250))
+        assertEquals(0.5, lastOrtb().getJSONArray("imp").getJSONObject(0).getDouble("bidfloor"), 0.0)
+        assertEquals("loaded 300x250", load(BannerAdUnitParams("banner-main", 300, 250, 1.2)))
+        assertEquals(1.2, lastOrtb().getJSONArray("imp").getJSONObject(0).getDouble("bidfloor"), 0.0)
+        assertEquals("Failed to load ad", load(BannerAdUnitParams("banner-unsold", 320, 50)))
+    }
+
+    @Test
+    fun anHttpErrorFailsTheLoad() {
+        assertTrue(initialize() == null)
+        backend.stop()
+        assertEquals("Failed to load ad", load(BannerAdUnitParams("banner-main", 320, 50)))
+    }
+
+    @Test
+    fun theLogLevelGatesEachCall() {
+        fun logs(level: LogLevel): List<Int> {
+            ShadowLog.clear()
+            MVSDK.setLogLevel(level)
+            aderror.MvLog.error { "e" }
+            aderror.MvLog.warning { "w" }
+            aderror.MvLog.debug { "d" }
+            return ShadowLog.getLogsForTag("MVSDK").map { it.type }
+        }
+        assertEquals(emptyList<Int>(), logs(LogLevel.NONE))
+        assertEquals(listOf(Log.ERROR), logs(LogLevel.ERROR))
+        assertEquals(listOf(Log.ERROR, Log.WARN), logs(LogLevel.INFO))
+        assertEquals(listOf(Log.ERROR, Log.WARN, Log.DEBUG), logs(LogLevel.VERBOSE))
+    }
+}
