@@ -95,46 +95,27 @@ class ExampleApp {
         say("view tree (banner):\n" + tree(banner))
 
         say("== Job 5: interstitial")
-        var result: Boolean? = null
-        val interstitial = activity.loadInterstitial("interstitial-main") { result = it }
-        waitFor { result != null }
-        interstitial.show(activity)
-        idle()
-        val interstitialDialog = ShadowDialog.getLatestDialog()
-        finishPageLoads(interstitialDialog.window!!.decorView)
+        val interstitial = loaded { activity.loadInterstitial("interstitial-main", it) }
+        val interstitialDialog = showWithPage { interstitial.show(activity) }
         say("view tree (interstitial):\n" + tree(interstitialDialog.window!!.decorView))
         interstitial.show(activity)
         closeDialog(interstitialDialog)
-        result = null
-        activity.loadInterstitial("interstitial-unsold") { result = it }
-        waitFor { result != null }
+        loaded { activity.loadInterstitial("interstitial-unsold", it) }
 
         say("== Job 6: rewarded")
-        result = null
-        val rewarded = activity.loadRewarded("rewarded-main") { result = it }
-        waitFor { result != null }
-        rewarded.show(activity)
-        idle()
-        val rewardedDialog = ShadowDialog.getLatestDialog()
-        finishPageLoads(rewardedDialog.window!!.decorView)
+        val rewarded = loaded { activity.loadRewarded("rewarded-main", it) }
+        val rewardedDialog = showWithPage { rewarded.show(activity) }
         say("view tree (rewarded):\n" + tree(rewardedDialog.window!!.decorView))
         say("letting the countdown (5 s) run for 6 s")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         idle()
         say("early close:")
-        result = null
-        val early = activity.loadRewarded("rewarded-main") { result = it }
-        waitFor { result != null }
-        early.show(activity)
-        idle()
-        val earlyDialog = ShadowDialog.getLatestDialog()
-        finishPageLoads(earlyDialog.window!!.decorView)
+        val early = loaded { activity.loadRewarded("rewarded-main", it) }
+        val earlyDialog = showWithPage { early.show(activity) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         say("the user closes the ad from the page after 1 s")
         closeFromPage(earlyDialog.window!!.decorView)
-        result = null
-        activity.loadRewarded("rewarded-unsold") { result = it }
-        waitFor { result != null }
+        loaded { activity.loadRewarded("rewarded-unsold", it) }
 
         say("== Job 7: impression beacons received by the backend stand-in")
         Thread.sleep(500)
@@ -160,6 +141,19 @@ class ExampleApp {
             Thread.sleep(10)
         }
         idle()
+    }
+
+    /** Starts a full-screen load and waits for its loaded or failed call. */
+    private fun <T> loaded(load: ((Boolean) -> Unit) -> T): T {
+        var done = false
+        return load { done = true }.also { waitFor { done } }
+    }
+
+    /** Shows the ad, then finishes its creative's page load; returns the ad's dialog. */
+    private fun showWithPage(show: () -> Unit): Dialog {
+        show()
+        idle()
+        return ShadowDialog.getLatestDialog().also { finishPageLoads(it.window!!.decorView) }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
