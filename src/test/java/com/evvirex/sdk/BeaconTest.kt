@@ -4,10 +4,7 @@
  */
 package com.evvirex.sdk
 
-import com.evvirex.sdk.adunit.banner.BannerAdUnit
-import com.evvirex.sdk.adunit.banner.BannerAdUnitListener
 import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
-import com.evvirex.sdk.error.AdError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -18,17 +15,7 @@ class BeaconTest : SdkTestBase() {
 
     /** Loads and shows a banner of [unit], finishing its page load as the WebView would. */
     private fun showBanner(unit: String) {
-        var done = false
-        val banner = BannerAdUnit(activity).apply {
-            listener = object : BannerAdUnitListener {
-                override fun onAdLoaded(width: Int, height: Int) { done = true }
-                override fun onAdFailed(error: AdError) { done = true }
-            }
-        }
-        activity.setContentView(banner)
-        banner.loadAd(BannerAdUnitParams(unit, 320, 50))
-        waitFor { done }
-        finishPageLoads(banner)
+        loadBanner(BannerAdUnitParams(unit, 320, 50))
         finishPageLoads(banner)
     }
 

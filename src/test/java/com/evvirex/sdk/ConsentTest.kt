@@ -6,10 +6,7 @@ package com.evvirex.sdk
 
 import android.content.Context
 import android.content.DialogInterface
-import com.evvirex.sdk.adunit.banner.BannerAdUnit
-import com.evvirex.sdk.adunit.banner.BannerAdUnitListener
 import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
-import com.evvirex.sdk.error.AdError
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,15 +33,7 @@ class ConsentTest : SdkTestBase() {
     }
 
     private fun nextRegs(): JSONObject {
-        var done = false
-        BannerAdUnit(activity).apply {
-            listener = object : BannerAdUnitListener {
-                override fun onAdLoaded(width: Int, height: Int) { done = true }
-                override fun onAdFailed(error: AdError) { done = true }
-            }
-            loadAd(BannerAdUnitParams("banner-main", 320, 50))
-        }
-        waitFor { done }
+        loadBanner(BannerAdUnitParams("banner-main", 320, 50))
         return lastOrtb().getJSONObject("regs")
     }
 

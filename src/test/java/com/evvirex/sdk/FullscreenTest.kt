@@ -59,6 +59,14 @@ class FullscreenTest : SdkTestBase() {
         return dialog
     }
 
+    /** Initializes, loads a rewarded ad of the unit the stand-in bids on and shows it. */
+    private fun showRewarded(): FullscreenAdDialog {
+        assertNull(initialize())
+        val unit = rewarded()
+        unit.loadAd(activity, RewardedAdUnitParams("rewarded-main"))
+        return showLoaded { unit.show(activity) }
+    }
+
     @Test
     fun interstitialLoadsShowsAndCloses() {
         assertNull(initialize())
@@ -90,10 +98,7 @@ class FullscreenTest : SdkTestBase() {
 
     @Test
     fun rewardIsGrantedOnceWhenTheCountdownCompletes() {
-        assertNull(initialize())
-        val unit = rewarded()
-        unit.loadAd(activity, RewardedAdUnitParams("rewarded-main"))
-        val dialog = showLoaded { unit.show(activity) }
+        val dialog = showRewarded()
         assertTrue(dialog.container.closeButton.visibility != android.view.View.VISIBLE)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertEquals(listOf("loaded", "shown"), events)
@@ -104,13 +109,8 @@ class FullscreenTest : SdkTestBase() {
 
     @Test
     fun anEarlyCloseGrantsNothing() {
-        assertNull(initialize())
-        val unit = rewarded()
-        unit.loadAd(activity, RewardedAdUnitParams("rewarded-main"))
-        val dialog = showLoaded { unit.show(activity) }
-        val adView = (dialog.container.contentView as android.view.ViewGroup).getChildAt(0).let { (it as AdContainerView).getAdView() }
-        shadowOf(adView).getJavascriptInterface("evvirex").let { it.javaClass.getMethod("close").apply { isAccessible = true }.invoke(it) }
-        idle()
+        val dialog = showRewarded()
+        ((dialog.container.contentView as android.view.ViewGroup).getChildAt(0) as AdContainerView).getAdView().pageCall("close")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         assertEquals(listOf("loaded", "shown", "closed"), events)
     }

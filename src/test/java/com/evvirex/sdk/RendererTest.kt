@@ -21,18 +21,12 @@ import com.evvirex.sdk.error.AdError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class RendererTest : SdkTestBase() {
 
     private fun kinds(container: AdContainerView) =
         (0 until container.childCount).map { container.getChildAt(it).let { v -> if (v is AdView) "AdView" else v.id.toString() } }
-
-    private fun AdView.pageCall(method: String, vararg args: String) =
-        shadowOf(this).getJavascriptInterface("evvirex").let { bridge ->
-            bridge.javaClass.methods.first { it.name == method }.apply { isAccessible = true }.invoke(bridge, *args)
-        }
 
     @Test
     fun eachKindIsAnAdViewInAnAdContainerView() {
@@ -52,7 +46,6 @@ class RendererTest : SdkTestBase() {
         val bannerContainer = banner.getChildAt(0) as AdContainerView
         assertEquals(listOf("AdView", R.id.adChipView.toString()), kinds(bannerContainer))
         bannerContainer.getAdView().pageCall("click", "https://example.com/landing")
-        idle()
         assertEquals(listOf("loaded", "clicked"), events)
 
         var loaded = 0

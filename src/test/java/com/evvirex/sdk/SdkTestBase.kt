@@ -6,12 +6,16 @@
 package com.evvirex.sdk
 
 import ad.view.AdContainerView
+import adview.AdView
 import android.app.Activity
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import backend.EvviRexBackend
+import com.evvirex.sdk.adunit.banner.BannerAdUnit
+import com.evvirex.sdk.adunit.banner.BannerAdUnitListener
+import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
 import com.evvirex.sdk.error.AdError
 import org.json.JSONObject
 import org.junit.After
@@ -26,6 +30,8 @@ import org.robolectric.Shadows.shadowOf
 abstract class SdkTestBase {
     lateinit var backend: EvviRexBackend
     lateinit var activity: Activity
+    /** The banner of the last [loadBanner]. */
+    lateinit var banner: BannerAdUnit
 
     @Before
     fun startBackend() {
@@ -74,6 +80,29 @@ abstract class SdkTestBase {
     fun finishPageLoads(root: View) {
         if (root is AdContainerView) root.getAdView().let { it.webViewClient.onPageFinished(it, it.url) }
         if (root is ViewGroup) (0 until root.childCount).forEach { finishPageLoads(root.getChildAt(it)) }
+        idle()
+    }
+
+    /** Loads [params] into a banner in the Activity's content view; "loaded WxH" or the failure message. */
+    fun loadBanner(params: BannerAdUnitParams): String {
+        var result: String? = null
+        banner = BannerAdUnit(activity).apply {
+            listener = object : BannerAdUnitListener {
+                override fun onAdLoaded(width: Int, height: Int) { result = "loaded ${width}x$height" }
+                override fun onAdFailed(error: AdError) { result = error.message }
+            }
+        }
+        activity.setContentView(banner)
+        banner.loadAd(params)
+        waitFor { result != null }
+        return result!!
+    }
+
+    /** What the creative page does when it calls [method] on the SDK's JavaScript bridge. */
+    fun AdView.pageCall(method: String, vararg args: String) {
+        shadowOf(this).getJavascriptInterface("evvirex").let { bridge ->
+            bridge.javaClass.methods.first { it.name == method }.apply { isAccessible = true }.invoke(bridge, *args)
+        }
         idle()
     }
 

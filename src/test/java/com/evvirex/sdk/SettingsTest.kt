@@ -5,10 +5,7 @@
 package com.evvirex.sdk
 
 import android.util.Log
-import com.evvirex.sdk.adunit.banner.BannerAdUnit
-import com.evvirex.sdk.adunit.banner.BannerAdUnitListener
 import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
-import com.evvirex.sdk.error.AdError
 import com.evvirex.sdk.ortb.eids.ExtendedIdentifier
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -18,20 +15,6 @@ import org.robolectric.shadows.ShadowLog
 
 class SettingsTest : SdkTestBase() {
 
-    /** Loads a banner and returns "loaded WxH" or the failure message. */
-    private fun load(params: BannerAdUnitParams): String {
-        var result: String? = null
-        BannerAdUnit(activity).apply {
-            listener = object : BannerAdUnitListener {
-                override fun onAdLoaded(width: Int, height: Int) { result = "loaded ${width}x$height" }
-                override fun onAdFailed(error: AdError) { result = error.message }
-            }
-            loadAd(params)
-        }
-        waitFor { result != null }
-        return result!!
-    }
-
     @Test
     fun coppaAndTargetingFillTheBidRequest() {
         assertTrue(initialize() == null)
@@ -39,7 +22,7 @@ class SettingsTest : SdkTestBase() {
         MVSDK.targeting.eids = listOf(ExtendedIdentifier("id5-sync.com", listOf(ExtendedIdentifier.Uid("ID5-1"))))
         MVSDK.targeting.keywords = listOf("sports", "news")
         MVSDK.targeting.userData = listOf(JSONObject().put("id", "seg"))
-        load(BannerAdUnitParams("banner-main", 320, 50))
+        loadBanner(BannerAdUnitParams("banner-main", 320, 50))
         val ortb = lastOrtb()
         assertEquals(1, ortb.getJSONObject("regs").getInt("coppa"))
         val user = ortb.getJSONObject("user")
@@ -51,18 +34,18 @@ class SettingsTest : SdkTestBase() {
     @Test
     fun theUnitFloorOverridesTheConfigFloorAndUnsoldUnitsFail() {
         assertTrue(initialize() == null)
-        load(BannerAdUnitParams("banner-main", 300, 250))
+        loadBanner(BannerAdUnitParams("banner-main", 300, 250))
         assertEquals(0.5, lastOrtb().getJSONArray("imp").getJSONObject(0).getDouble("bidfloor"), 0.0)
-        assertEquals("loaded 300x250", load(BannerAdUnitParams("banner-main", 300, 250, 1.2)))
+        assertEquals("loaded 300x250", loadBanner(BannerAdUnitParams("banner-main", 300, 250, 1.2)))
         assertEquals(1.2, lastOrtb().getJSONArray("imp").getJSONObject(0).getDouble("bidfloor"), 0.0)
-        assertEquals("Failed to load ad", load(BannerAdUnitParams("banner-unsold", 320, 50)))
+        assertEquals("Failed to load ad", loadBanner(BannerAdUnitParams("banner-unsold", 320, 50)))
     }
 
     @Test
     fun anHttpErrorFailsTheLoad() {
         assertTrue(initialize() == null)
         backend.stop()
-        assertEquals("Failed to load ad", load(BannerAdUnitParams("banner-main", 320, 50)))
+        assertEquals("Failed to load ad", loadBanner(BannerAdUnitParams("banner-main", 320, 50)))
     }
 
     @Test
