@@ -159,14 +159,6 @@ public final class EvviRexBackend {
             String query = ex.getRequestURI().getRawQuery();
             beacons.add(ex.getRequestURI().getRawPath() + (query == null ? "" : "?" + query));
             ex.sendResponseHeaders(204, -1);
-        } else if (method.equals("GET") && path.equals("/debug/lastBidRequest")) {
-            String last = lastBidRequest;
-            if (last == null) send(ex, 404, json, "{\"error\":\"no bid request\"}");
-            else send(ex, 200, json, last);
-        } else if (method.equals("GET") && path.equals("/debug/beacons")) {
-            JSONArray out = new JSONArray();
-            for (String b : beacons()) out.put(b);
-            send(ex, 200, json, out.toString());
         } else {
             send(ex, 404, json, "{\"error\":\"not found\"}");
         }

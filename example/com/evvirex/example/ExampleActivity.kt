@@ -86,7 +86,6 @@ class ExampleActivity : Activity() {
         unit.listener = object : InterstitialAdUnitListener {
             override fun onAdLoaded() { print("interstitial $adUnit: onAdLoaded"); done(true) }
             override fun onAdFailed(error: AdError) { print("interstitial $adUnit: onAdFailed(${error.message})"); done(false) }
-            override fun onAdShown() = print("interstitial $adUnit: onAdShown")
             override fun onImpressionRecorded() = print("interstitial $adUnit: onImpressionRecorded")
             override fun onAdClicked() = print("interstitial $adUnit: onAdClicked")
             override fun onAdClosed() = print("interstitial $adUnit: onAdClosed")
@@ -100,7 +99,6 @@ class ExampleActivity : Activity() {
         unit.listener = object : RewardedAdUnitListener {
             override fun onAdLoaded() { print("rewarded $adUnit: onAdLoaded"); done(true) }
             override fun onAdFailed(error: AdError) { print("rewarded $adUnit: onAdFailed(${error.message})"); done(false) }
-            override fun onAdShown() = print("rewarded $adUnit: onAdShown")
             override fun onImpressionRecorded() = print("rewarded $adUnit: onImpressionRecorded")
             override fun onAdClosed() = print("rewarded $adUnit: onAdClosed")
             override fun onUserEarnedReward() = print("rewarded $adUnit: onUserEarnedReward")

@@ -1,5 +1,5 @@
 /*
- * Per-view services of an ad view: records load start, load finish and clicks in the view's
+ * Per-view services of an ad view: records load start and load finish in the view's
  * AdRequestState, and opens clicked http(s) URLs in the device's browser.
  */
 package adhost
@@ -22,15 +22,15 @@ import reference.AdRefHolder
 import java.lang.ref.WeakReference
 
 /**
- * deviceInfo, client, adView and scope are accepted to match the factory's call; this host needs
- * only the context, network state, clock and the state inside [ref].
+ * deviceInfo, networkInfo, client, adType, adView and scope are accepted to match the factory's
+ * call; this host needs only the context, clock and the state inside [ref].
  */
 class AdViewHost(
     private val context: Context,
     deviceInfo: DeviceInfo,
-    private val networkInfo: NetworkInfo,
+    networkInfo: NetworkInfo,
     client: NetworkClient,
-    val adType: AdType,
+    adType: AdType,
     adView: WeakReference<AdView>,
     private val ref: AdRefHolder,
     private val timeSource: TimeSource,
@@ -39,15 +39,12 @@ class AdViewHost(
     val state: AdRequestState
         get() = ref.state
 
-    fun onLoadStarted(url: String) {
-        state.loadStarted(url, timeSource.now(), networkInfo.isConnected())
-    }
+    fun onLoadStarted() = state.loadStarted(timeSource.now())
 
     /** Returns true only for the first finish of the current load. */
     fun onLoaded(): Boolean = state.loaded(timeSource.now())
 
     fun onClick(url: String?) {
-        state.clicked()
         val uri = url?.let(Uri::parse) ?: return
         if (uri.scheme != "http" && uri.scheme != "https") return
         val intent = Intent(Intent.ACTION_VIEW, uri)

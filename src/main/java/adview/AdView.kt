@@ -53,7 +53,6 @@ class AdView(
     private var closeListener: (() -> Unit)? = null
     private var adLoadedListener: (() -> Unit)? = null
 
-    private var owner: AdSessionOwner? = null
     private var twoPart = false
     private var loadedNotified = false
     private var mainFrameFailed = false
@@ -108,9 +107,8 @@ class AdView(
         adLoadedListener = listener
     }
 
-    fun setAdSessionOwner(owner: AdSessionOwner?) {
-        this.owner = owner
-    }
+    /** The view keeps no owner; the container calls this when a session takes it over. */
+    fun setAdSessionOwner(owner: AdSessionOwner?) = Unit
 
     /** A two-part view is itself the expanded part, so its page cannot expand again. */
     fun setTwoPart(twoPart: Boolean) {
@@ -122,7 +120,7 @@ class AdView(
         if (destroyed) return
         loadedNotified = false
         mainFrameFailed = false
-        host.onLoadStarted(url)
+        host.onLoadStarted()
         loadUrl(url)
     }
 
@@ -134,7 +132,6 @@ class AdView(
         clickListener = null
         closeListener = null
         adLoadedListener = null
-        owner = null
         adHost?.release()
         (parent as? ViewGroup)?.removeView(this)
         removeJavascriptInterface(BRIDGE_NAME)

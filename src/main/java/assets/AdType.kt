@@ -3,7 +3,7 @@
  */
 package assets
 
-enum class AdType(val tag: String) {
-    INTERSTITIAL("interstitial"),
-    INLINE("inline"),
+enum class AdType {
+    INTERSTITIAL,
+    INLINE,
 }

@@ -1,6 +1,6 @@
 /*
  * One bid from the bid response: its id, the imp it answers, the price, the win notice URL that
- * returns the creative descriptor, the creative size and the bid's ext object.
+ * returns the creative descriptor and the bid's ext object.
  */
 package bidding
 
@@ -11,7 +11,5 @@ data class Bid(
     val impId: String,
     val bidPrice: Double,
     val nurl: String?,
-    val w: Int,
-    val h: Int,
     val ext: Ext?,
 )

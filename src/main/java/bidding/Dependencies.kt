@@ -8,7 +8,6 @@ import app.ads.loader.SignalSource
 import config.AdSettings
 import consent.ConsentStore
 import device.DeviceInfo
-import java.util.UUID
 
 /** Screen used to size video and banner formats. */
 class ScreenSizeHolder(val screen: DeviceInfo)
@@ -22,10 +21,8 @@ class SiteDetails(val info: AdSettings)
 /** Consent store whose shared preferences hold the IAB TCF/GPP/US privacy values. */
 class ConsentProvider(val preferences: ConsentStore)
 
-/** Identifier of this SDK session, fixed for the life of the process-wide container. */
-class TokenProvider {
-    val sessionToken: String = UUID.randomUUID().toString()
-}
+/** Built by AdComponents for RequestBuilders; no part of the request reads a session token. */
+class TokenProvider
 
 /** User signals (extended identifiers and data segments) for the user object. */
 class ViewTracker(val signals: SignalSource)
@@ -35,7 +32,7 @@ class RequestBuilders(
     val site: SiteDetails,
     val device: AdFetcher,
     val consent: ConsentProvider,
-    val token: TokenProvider,
+    token: TokenProvider,
     val user: ViewTracker,
 )
 

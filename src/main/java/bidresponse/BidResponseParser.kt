@@ -1,5 +1,5 @@
 /*
- * Parses one element of the bid response array: {"seatbid":[{"seat","bid":[...]}],
+ * Parses one element of the bid response array: {"seatbid":[{"bid":[...]}],
  * "ext":{"auctionEnvironment"}}. Each seat keeps only its first bid. A bid without id or impid,
  * or a seatbid/bid entry that is not an object, raises JSONException.
  */
@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 object BidResponseParser {
 
-    class SeatBid(val seat: String?, val bid: Bid?)
+    class SeatBid(val bid: Bid?)
 
     class BidResponse(val seatBids: List<SeatBid>, val auctionEnvironment: String?)
 
@@ -23,7 +23,7 @@ object BidResponseParser {
             val seat = seatArray!!.getJSONObject(i)
             val bids = seat.optJSONArray("bid")
             val first = if (bids != null && bids.length() > 0) parseBid(bids.getJSONObject(0)) else null
-            SeatBid(seat.optStringOrNull("seat"), first)
+            SeatBid(first)
         }
         val auctionEnvironment = json.optJSONObject("ext")?.optStringOrNull("auctionEnvironment")
         return BidResponse(seatBids, auctionEnvironment)
@@ -34,8 +34,6 @@ object BidResponseParser {
         impId = json.getString("impid"),
         bidPrice = json.optDouble("price", 0.0).takeUnless { it.isNaN() } ?: 0.0,
         nurl = json.optStringOrNull("nurl"),
-        w = json.optInt("w"),
-        h = json.optInt("h"),
         ext = Ext.fromJson(json.optJSONObject("ext")),
     )
 

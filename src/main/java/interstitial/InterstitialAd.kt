@@ -1,6 +1,5 @@
 /*
- * An ad view built for one InterstitialRequest, together with the Activity flag and request it
- * was made from.
+ * An ad view built for one InterstitialRequest.
  */
 package interstitial
 
@@ -8,9 +7,12 @@ import adview.AdView
 import android.app.Activity
 import request.InterstitialRequest
 
+/**
+ * activity, isInterstitial and request are accepted to match the factory's call.
+ */
 class InterstitialAd(
     activity: Activity,
-    val isInterstitial: Boolean,
+    isInterstitial: Boolean,
     val adView: AdView,
-    val request: InterstitialRequest,
+    request: InterstitialRequest,
 )

@@ -1,7 +1,7 @@
 /*
- * ActivityTracker backed by the Application's ActivityLifecycleCallbacks. It remembers which
- * activities are resumed (weakly, so none is kept alive) and forwards resume, pause and destroy
- * to the observers registered for that activity. Observers of a destroyed activity are dropped.
+ * ActivityTracker backed by the Application's ActivityLifecycleCallbacks. It forwards resume,
+ * pause and destroy to the observers registered for that activity (held weakly, so none is kept
+ * alive). Observers of a destroyed activity are dropped.
  */
 package lifecycle
 
@@ -9,14 +9,12 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import java.lang.ref.WeakReference
-import java.util.WeakHashMap
 
 class ActivityLifecycle(application: Application) : ActivityTracker {
 
     private class Entry(val activity: WeakReference<Activity>, val observer: ActivityTracker.Observer)
 
     private val lock = Any()
-    private val resumed = WeakHashMap<Activity, Boolean>()
     private val entries = mutableListOf<Entry>()
 
     private val callbacks = object : Application.ActivityLifecycleCallbacks {
@@ -35,13 +33,6 @@ class ActivityLifecycle(application: Application) : ActivityTracker {
         application.registerActivityLifecycleCallbacks(callbacks)
     }
 
-    /**
-     * An activity never seen by the callbacks (it was resumed before this tracker existed) counts
-     * as resumed unless it is finishing.
-     */
-    override fun isResumed(activity: Activity): Boolean =
-        synchronized(lock) { resumed[activity] } ?: !activity.isFinishing
-
     override fun addObserver(activity: Activity, observer: ActivityTracker.Observer) {
         synchronized(lock) {
             entries.removeAll { it.activity.get() == null }
@@ -56,11 +47,6 @@ class ActivityLifecycle(application: Application) : ActivityTracker {
     private fun dispatch(activity: Activity, event: ActivityTracker.Event) {
         // Observers are copied out first so they may add or remove observers while being called.
         val targets = synchronized(lock) {
-            when (event) {
-                ActivityTracker.Event.RESUMED -> resumed[activity] = true
-                ActivityTracker.Event.PAUSED -> resumed[activity] = false
-                ActivityTracker.Event.DESTROYED -> resumed.remove(activity)
-            }
             val matching = entries.filter { it.activity.get() === activity }
             if (event == ActivityTracker.Event.DESTROYED) entries.removeAll(matching)
             matching.map { it.observer }

@@ -1,6 +1,5 @@
 /*
- * Tells ad objects whether an Activity is in the foreground and lets them observe that Activity's
- * resume, pause and destroy transitions.
+ * Lets ad objects observe an Activity's resume, pause and destroy transitions.
  */
 package lifecycle
 
@@ -14,9 +13,6 @@ interface ActivityTracker {
     fun interface Observer {
         fun onEvent(event: Event)
     }
-
-    /** True while [activity] is between onResume and onPause. */
-    fun isResumed(activity: Activity): Boolean
 
     /** Reports [activity]'s later transitions to [observer] until it is removed or the activity is destroyed. */
     fun addObserver(activity: Activity, observer: Observer)

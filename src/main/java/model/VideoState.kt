@@ -6,4 +6,4 @@ package model
 /**
  * Playback state reported by a [rendering.PlaybackEvent].
  */
-enum class VideoState { START, COMPLETE, SKIP }
+enum class VideoState { COMPLETE, SKIP }

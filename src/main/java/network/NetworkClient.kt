@@ -2,17 +2,13 @@
  * HttpClient over HttpURLConnection. Each request runs on Dispatchers.IO and can be interrupted by
  * coroutine cancellation. POST bodies are sent as UTF-8 JSON (Content-Type application/json); the
  * response body is returned as text, and any non-2xx status raises IOException("HTTP <code> for
- * <url>"). isOnline reports connectivity when ACCESS_NETWORK_STATE is granted.
+ * <url>"). isOnline asks NetworkInfo over the same storage.
  */
 package network
 
-import android.Manifest
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.os.Build
 import config.ConfigStore
 import config.PermissionChecker
+import environment.NetworkInfo
 import http.HttpClient
 import http.HttpMethod
 import kotlinx.coroutines.Dispatchers
@@ -21,9 +17,12 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
+/**
+ * permissions is accepted to match the container's call; NetworkInfo checks the permission itself.
+ */
 class NetworkClient(
     private val store: ConfigStore,
-    private val permissions: PermissionChecker,
+    permissions: PermissionChecker,
 ) : HttpClient {
 
     override suspend fun request(url: String, method: HttpMethod, body: String?): String =
@@ -58,21 +57,7 @@ class NetworkClient(
     }
 
     /** True unless the network state can be read and shows no internet-capable connection. */
-    fun isOnline(): Boolean {
-        if (!permissions.hasPermission(Manifest.permission.ACCESS_NETWORK_STATE)) return true
-        val cm = store.context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return true
-        return try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                val caps = cm.activeNetwork?.let { cm.getNetworkCapabilities(it) } ?: return false
-                caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            } else {
-                @Suppress("DEPRECATION")
-                cm.activeNetworkInfo?.isConnected == true
-            }
-        } catch (e: SecurityException) {
-            true
-        }
-    }
+    fun isOnline(): Boolean = NetworkInfo(store).isConnected()
 
     private companion object {
         const val TIMEOUT_MILLIS = 10_000

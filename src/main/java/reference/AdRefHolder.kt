@@ -8,11 +8,10 @@ import adview.AdView
 import assets.AdRequestState
 import java.lang.ref.WeakReference
 
+/**
+ * ref is accepted to match the factory's call.
+ */
 class AdRefHolder(
-    private val ref: WeakReference<AdView>,
+    ref: WeakReference<AdView>,
     val state: AdRequestState,
-) {
-    /** The view, or null once it has been collected. */
-    val view: AdView?
-        get() = ref.get()
-}
+)

@@ -20,7 +20,7 @@ import pending.ImpressionTracker
  * @param container the container
  * @param consent   the resolved creative
  * @param parentScope the scope the session was built in; the session keeps its context under a job of its own
- * @param adType    the ad unit type / id
+ * @param adType    the ad unit type / id (not used by the base)
  * @param name      the first ad identifier, if any (not used by the base)
  * @param publisher the second ad identifier, if any (not used by the base)
  * @param trackers  the impression tracker, if any
@@ -29,7 +29,7 @@ abstract class AdSession(
     val container: AdSettings,
     val consent: ConsentState,
     parentScope: CoroutineScope,
-    val adType: String,
+    adType: String,
     name: String?,
     publisher: String?,
     private val trackers: ImpressionTracker?,
@@ -60,11 +60,7 @@ abstract class AdSession(
     abstract fun onEvent(event: AdEvent)
 
     /** Finishes measurement, detaches from the container and releases it. */
-    open fun destroy() {
-        measurement?.finish()
-        container.listener = null
-        releaseResources()
-    }
+    abstract fun destroy()
 
     /** Destroys the container. */
     open fun releaseResources() {

@@ -6,4 +6,4 @@ package rendering
 /**
  * The purpose of a [FriendlyObstruction].
  */
-enum class FriendlyObstructionPurpose { CLOSE_AD, VIDEO_CONTROLS, NOT_VISIBLE, OTHER }
+enum class FriendlyObstructionPurpose { CLOSE_AD, OTHER }

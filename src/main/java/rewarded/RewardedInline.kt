@@ -1,6 +1,5 @@
 /*
- * Rewarded mode for an ad shown inside the app's layout. Viewed time counts while the Activity is
- * resumed, and since the ad does not cover the app it can always be closed.
+ * Rewarded mode for an ad shown inside the app's layout.
  */
 package rewarded
 
@@ -11,24 +10,12 @@ import lifecycle.ActivityTracker
 import request.RequestParams
 
 /**
- * scope is accepted to match the factory's call; counting is driven by the tracker's callbacks.
+ * The arguments are accepted to match the factory's call.
  */
 class RewardedInline(
     activity: Activity,
     timeSource: TimeSource,
     tracker: ActivityTracker,
-    private val params: RequestParams,
+    params: RequestParams,
     scope: CoroutineScope,
-) : RewardedMode {
-
-    private val viewed = ViewedTime(activity, timeSource, tracker)
-
-    override fun start() = viewed.start()
-
-    override fun viewedMillis(): Long = viewed.millis()
-
-    override fun isRewardEarned(): Boolean =
-        params.reward != null && viewedMillis() >= params.durationMillis
-
-    override fun canClose(): Boolean = true
-}
+) : RewardedMode

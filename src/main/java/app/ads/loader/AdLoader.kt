@@ -195,8 +195,8 @@ internal class AdLoader(
         // getOrThrow makes a failed consent check throw out of the load call before any ad is
         // built.
         val consentState = consentChecker.check(requestData, isFullscreen).getOrThrow()
-        // The builder runs on the main dispatcher, and the block's own CoroutineScope is handed to
-        // the ad as its lifetime scope.
+        // The builder runs on the main dispatcher. The block's CoroutineScope is handed to the ad,
+        // which keeps its context under a job of its own, so the ad outlives the block.
         return withContext(Dispatchers.Main) {
             build(settings.get(activity, consentState, isFullscreen, this), consentState, this, identifiers)
         }

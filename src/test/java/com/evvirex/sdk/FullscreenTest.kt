@@ -32,7 +32,6 @@ class FullscreenTest : SdkTestBase() {
         listener = object : InterstitialAdUnitListener {
             override fun onAdLoaded() { events += "loaded" }
             override fun onAdFailed(error: AdError) { events += "failed ${error.message}" }
-            override fun onAdShown() { events += "shown" }
             override fun onImpressionRecorded() { events += "impression" }
             override fun onAdClosed() { events += "closed" }
         }
@@ -42,7 +41,6 @@ class FullscreenTest : SdkTestBase() {
         listener = object : RewardedAdUnitListener {
             override fun onAdLoaded() { events += "loaded" }
             override fun onAdFailed(error: AdError) { events += "failed ${error.message}" }
-            override fun onAdShown() { events += "shown" }
             override fun onAdClosed() { events += "closed" }
             override fun onUserEarnedReward() { events += "reward" }
             override fun onAdCompleted() { events += "completed" }
@@ -78,7 +76,7 @@ class FullscreenTest : SdkTestBase() {
         unit.show(activity)
         dialog.container.closeButton.performClick()
         idle()
-        assertEquals(listOf("loaded", "shown", "impression", "closed"), events)
+        assertEquals(listOf("loaded", "impression", "closed"), events)
         assertFalse(dialog.isShowing)
     }
 
@@ -101,9 +99,9 @@ class FullscreenTest : SdkTestBase() {
         val dialog = showRewarded()
         assertTrue(dialog.container.closeButton.visibility != android.view.View.VISIBLE)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        assertEquals(listOf("loaded", "shown"), events)
+        assertEquals(listOf("loaded"), events)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(listOf("loaded", "shown", "reward", "completed", "closed"), events)
+        assertEquals(listOf("loaded", "reward", "completed", "closed"), events)
         assertFalse(dialog.isShowing)
     }
 
@@ -112,6 +110,6 @@ class FullscreenTest : SdkTestBase() {
         val dialog = showRewarded()
         ((dialog.container.contentView as android.view.ViewGroup).getChildAt(0) as AdContainerView).getAdView().pageCall("close")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        assertEquals(listOf("loaded", "shown", "closed"), events)
+        assertEquals(listOf("loaded", "closed"), events)
     }
 }

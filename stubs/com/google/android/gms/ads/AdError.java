@@ -1,41 +1,20 @@
 /*
- * Plain stand-in for the Google Mobile Ads SDK class AdError (called members only): an error code
- * with its message and domain.
+ * Plain stand-in for the Google Mobile Ads SDK class AdError (called members only): an error with
+ * its message.
  */
 package com.google.android.gms.ads;
 
 import androidx.annotation.NonNull;
 
 public class AdError {
-    public static final String DOMAIN = "com.google.android.gms.ads";
-
-    private final int code;
     private final String message;
-    private final String domain;
 
-    public AdError(int code, @NonNull String message, @NonNull String domain) {
-        this.code = code;
+    public AdError(@NonNull String message) {
         this.message = message;
-        this.domain = domain;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     @NonNull
     public String getMessage() {
         return message;
-    }
-
-    @NonNull
-    public String getDomain() {
-        return domain;
-    }
-
-    @NonNull
-    @Override
-    public String toString() {
-        return "{ Code: " + code + ", Message: " + message + ", Domain: " + domain + " }";
     }
 }

@@ -23,19 +23,4 @@ public final class AdSize {
     public int getHeight() {
         return height;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof AdSize && ((AdSize) other).width == width && ((AdSize) other).height == height;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * width + height;
-    }
-
-    @Override
-    public String toString() {
-        return width + "x" + height + "_as";
-    }
 }

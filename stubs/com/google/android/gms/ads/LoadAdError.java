@@ -7,7 +7,7 @@ package com.google.android.gms.ads;
 import androidx.annotation.NonNull;
 
 public final class LoadAdError extends AdError {
-    public LoadAdError(int code, @NonNull String message) {
-        super(code, message, DOMAIN);
+    public LoadAdError(@NonNull String message) {
+        super(message);
     }
 }

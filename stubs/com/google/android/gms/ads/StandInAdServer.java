@@ -20,8 +20,6 @@ public final class StandInAdServer {
     /** Targeting key the SDK sets when it has a bid for the slot. */
     private static final String BID_PRICE_KEY = "hb_pb";
 
-    private static final int ERROR_CODE_NO_FILL = 3;
-
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private StandInAdServer() {
@@ -35,7 +33,7 @@ public final class StandInAdServer {
 
     @NonNull
     public static LoadAdError noFill() {
-        return new LoadAdError(ERROR_CODE_NO_FILL, "No fill");
+        return new LoadAdError("No fill");
     }
 
     /** Runs the callback on the main Looper after what is already queued there. */

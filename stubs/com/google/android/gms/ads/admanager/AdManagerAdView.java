@@ -3,7 +3,7 @@
  * banner view. loadAd asks the stand-in ad server; a filled request reports onAdLoaded and then the
  * creative's "mvAdLoaded" app event, a no-fill reports onAdFailedToLoad. The impression is recorded
  * once per load, when the loaded view is attached to a window and not paused. The view draws
- * nothing itself and measures to its ad size.
+ * nothing itself.
  */
 package com.google.android.gms.ads.admanager;
 
@@ -37,7 +37,7 @@ public final class AdManagerAdView extends FrameLayout {
 
     public void setAdUnitId(@NonNull String adUnitId) {
         if (this.adUnitId != null) {
-            throw new IllegalStateException("The ad unit ID can only be set once on AdManagerAdView.");
+            throw new IllegalStateException("ad unit id already set");
         }
         this.adUnitId = adUnitId;
     }
@@ -72,7 +72,7 @@ public final class AdManagerAdView extends FrameLayout {
 
     public void loadAd(@NonNull AdManagerAdRequest request) {
         if (adSize == null || adUnitId == null) {
-            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
+            throw new IllegalStateException("set the ad size and ad unit id before loadAd");
         }
         if (destroyed) {
             return;
@@ -121,19 +121,6 @@ public final class AdManagerAdView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         recordImpressionIfVisible();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        AdSize size = adSize;
-        if (size == null) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-            return;
-        }
-        float density = getResources().getDisplayMetrics().density;
-        setMeasuredDimension(
-                resolveSize(Math.round(size.getWidth() * density), widthMeasureSpec),
-                resolveSize(Math.round(size.getHeight() * density), heightMeasureSpec));
     }
 
     private void recordImpressionIfVisible() {

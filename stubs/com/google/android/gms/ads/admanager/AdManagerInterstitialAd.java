@@ -70,7 +70,7 @@ public final class AdManagerInterstitialAd {
                 FullScreenContentCallback callback = fullScreenContentCallback;
                 if (callback != null) {
                     callback.onAdFailedToShowFullScreenContent(
-                            new AdError(1, "The ad has already been shown.", AdError.DOMAIN));
+                            new AdError("shown once already"));
                 }
             });
             return;

@@ -19,16 +19,17 @@ public final class AdvertisingIdClient {
     @NonNull
     public static Info getAdvertisingIdInfo(@NonNull Context context) throws IOException {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            throw new IllegalStateException("Calling this from your main thread can lead to deadlock");
+            throw new IllegalStateException("getAdvertisingIdInfo blocks: call it off the main thread");
         }
         throw new IOException("Google Play services is not available on this device");
     }
 
+    /** Only Play services makes an Info; here getAdvertisingIdInfo always fails. */
     public static final class Info {
         private final String id;
         private final boolean limitAdTrackingEnabled;
 
-        public Info(@Nullable String id, boolean limitAdTrackingEnabled) {
+        private Info(@Nullable String id, boolean limitAdTrackingEnabled) {
             this.id = id;
             this.limitAdTrackingEnabled = limitAdTrackingEnabled;
         }

@@ -14,7 +14,6 @@ import session.SessionListener
 interface InterstitialAdUnitListener {
     fun onAdLoaded()
     fun onAdFailed(error: AdError)
-    fun onAdShown() {}
     fun onImpressionRecorded() {}
     fun onAdClicked() {}
     fun onAdClosed() {}
@@ -27,8 +26,6 @@ interface InterstitialAdUnitListener {
 class InterstitialAdUnit {
 
     var listener: InterstitialAdUnitListener? = null
-
-    private var shown = false
 
     private val core = FullscreenAdUnitCore<InterstitialAdUnitParams>(
         adFormatName = "interstitial",
@@ -50,13 +47,7 @@ class InterstitialAdUnit {
     fun loadAd(activity: Activity, params: InterstitialAdUnitParams) = core.loadAd(activity, params)
 
     /** Shows the loaded ad; before a load it only logs, and a second call shows nothing new. */
-    fun show(activity: Activity) {
-        if (core.isReady && !shown) {
-            shown = true
-            listener?.onAdShown()
-        }
-        core.present(activity)
-    }
+    fun show(activity: Activity) = core.present(activity)
 
     fun onPause() = core.onPause()
     fun onResume() = core.onResume()

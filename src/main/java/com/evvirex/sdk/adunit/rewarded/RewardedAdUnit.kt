@@ -15,7 +15,6 @@ import session.SessionListener
 interface RewardedAdUnitListener {
     fun onAdLoaded()
     fun onAdFailed(error: AdError)
-    fun onAdShown() {}
     fun onImpressionRecorded() {}
     fun onAdClicked() {}
     fun onAdClosed() {}
@@ -32,8 +31,6 @@ interface RewardedAdUnitListener {
 class RewardedAdUnit {
 
     var listener: RewardedAdUnitListener? = null
-
-    private var shown = false
 
     private val core = FullscreenAdUnitCore<RewardedAdUnitParams>(
         adFormatName = "rewarded",
@@ -56,13 +53,7 @@ class RewardedAdUnit {
     fun loadAd(activity: Activity, params: RewardedAdUnitParams) = core.loadAd(activity, params)
 
     /** Shows the loaded ad; before a load it only logs, and a second call shows nothing new. */
-    fun show(activity: Activity) {
-        if (core.isReady && !shown) {
-            shown = true
-            listener?.onAdShown()
-        }
-        core.present(activity)
-    }
+    fun show(activity: Activity) = core.present(activity)
 
     fun onPause() = core.onPause()
     fun onResume() = core.onResume()
