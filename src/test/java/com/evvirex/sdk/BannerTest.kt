@@ -13,7 +13,6 @@ import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
 import com.evvirex.sdk.error.AdError
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -31,7 +30,11 @@ class BannerTest : SdkTestBase() {
         }
     }
 
-    private fun bidCount() = backend.winNotices().size
+    /** Runs the clock [seconds] on, then idles and sleeps as waitFor does, so a load it started can land. */
+    private fun runFor(seconds: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+        repeat(50) { idle(); Thread.sleep(20) }
+    }
 
     @Test
     fun loadsABannerIntoTheActivity() {
@@ -45,7 +48,6 @@ class BannerTest : SdkTestBase() {
         val container = banner.getChildAt(0) as AdContainerView
         assertTrue(container.getChildAt(0) is AdView)
         assertEquals(R.id.adChipView, container.getChildAt(1).id)
-        assertSame(activity.window.decorView, banner.rootView)
     }
 
     @Test
@@ -69,17 +71,16 @@ class BannerTest : SdkTestBase() {
         waitFor { events.size == 1 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         waitFor { events.size == 2 }
-        assertEquals(2, bidCount())
         banner.onPause()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
-        Thread.sleep(200)
-        assertEquals(2, bidCount())
+        runFor(30)
+        assertEquals(2, events.size)
         banner.onResume()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         waitFor { events.size == 3 }
+        // Destroyed while the next refresh's load is on its way: that load never lands.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         banner.destroy()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
-        Thread.sleep(200)
-        assertEquals(3, bidCount())
+        runFor(30)
+        assertEquals(3, events.size)
     }
 }

@@ -4,12 +4,14 @@
  */
 package com.evvirex.sdk
 
+import ad.view.AdContainerView
 import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLog
+import rendering.ImpressionEvent
 
 class BeaconTest : SdkTestBase() {
 
@@ -23,6 +25,8 @@ class BeaconTest : SdkTestBase() {
     fun aShownAdSendsOneBeaconWithItsBid() {
         assertNull(initialize())
         showBanner("banner-main")
+        // A second impression from the same ad sends no second beacon.
+        (banner.getChildAt(0) as AdContainerView).listener!!.onEvent(ImpressionEvent)
         val beacon = beacons(1).single()
         val bidId = backend.winNotices().single()
         assertTrue(beacon, beacon.startsWith("/mit?adId=$bidId&bidder=evvirex&cpm=0.75&"))

@@ -48,6 +48,8 @@ class ConsentTest : SdkTestBase() {
         assertEquals(2, regs.getJSONArray("gpp_sid").getInt(0))
         assertTrue(consent())
         MVSDK.resetConsent()
+        // Reset clears the CMP data and the completion flag, so regs carries no gdpr or us_privacy.
+        assertFalse(nextRegs().has("ext"))
         assertFalse(consent(answer = DialogInterface.BUTTON_NEGATIVE))
         assertEquals("1YYN", nextRegs().getJSONObject("ext").getString("us_privacy"))
     }

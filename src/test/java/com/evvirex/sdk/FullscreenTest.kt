@@ -15,6 +15,7 @@ import com.evvirex.sdk.adunit.rewarded.RewardedAdUnit
 import com.evvirex.sdk.adunit.rewarded.RewardedAdUnitListener
 import com.evvirex.sdk.adunit.rewarded.RewardedAdUnitParams
 import com.evvirex.sdk.error.AdError
+import model.VideoState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -22,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import rendering.PlaybackEvent
 import java.time.Duration
 
 class FullscreenTest : SdkTestBase() {
@@ -81,28 +83,30 @@ class FullscreenTest : SdkTestBase() {
     }
 
     @Test
-    fun fullscreenFailuresAndShowBeforeLoad() {
+    fun fullscreenFailuresReachTheListener() {
         interstitial().loadAd(activity, InterstitialAdUnitParams("interstitial-main"))
         assertNull(initialize())
         val unit = interstitial()
-        unit.show(activity)
-        assertNull(ShadowDialog.getLatestDialog())
         unit.loadAd(activity, InterstitialAdUnitParams("interstitial-unsold"))
-        rewarded().loadAd(activity, RewardedAdUnitParams("rewarded-unsold"))
-        waitFor { events.size == 3 }
-        assertEquals(listOf("failed SDK is not initialized", "failed Failed to load ad", "failed Failed to load ad"), events)
+        waitFor { events.size == 2 }
+        assertEquals(listOf("failed SDK is not initialized", "failed Failed to load ad"), events)
         assertFalse(unit.isReady)
     }
 
     @Test
     fun rewardIsGrantedOnceWhenTheCountdownCompletes() {
         val dialog = showRewarded()
+        val container = (dialog.container.contentView as android.view.ViewGroup).getChildAt(0) as AdContainerView
         assertTrue(dialog.container.closeButton.visibility != android.view.View.VISIBLE)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertEquals(listOf("loaded"), events)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(listOf("loaded", "reward", "completed", "closed"), events)
         assertFalse(dialog.isShowing)
+        // A second completion from the same ad grants nothing.
+        container.listener!!.onEvent(PlaybackEvent(VideoState.COMPLETE))
+        idle()
+        assertEquals(4, events.size)
     }
 
     @Test

@@ -49,14 +49,17 @@ class InitializeTest : SdkTestBase() {
 
     @Test
     fun aSecondCallIsIgnored() {
-        assertNull(initialize())
-        var called = false
-        MVSDK.initialize(activity, "unknown-slug", object : OnSdkInitializationListener {
-            override fun onInitialized(error: com.evvirex.sdk.error.AdError?) { called = true }
+        val calls = mutableListOf<String>()
+        fun call(slug: String) = MVSDK.initialize(activity, slug, object : OnSdkInitializationListener {
+            override fun onInitialized(error: com.evvirex.sdk.error.AdError?) { calls += "$slug ${error?.message}" }
         })
+        call("demo-app")
+        call("unknown-slug") // while the first is still running
+        waitFor { calls.isNotEmpty() }
+        call("unknown-slug") // once it has finished
         Thread.sleep(300)
         idle()
-        assertFalse(called)
+        assertEquals(listOf("demo-app null"), calls)
         assertTrue(MVSDK.isInitialized)
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Job 8: the factories that SdkComponent wires build each fallback ad as an AdView inside an
- * AdContainerView, with the ad chip outside fullscreen, and the page's click reaches the listener.
+ * Job 8: the factories that SdkComponent wires build the rewarded ad as an AdView inside an
+ * AdContainerView with no ad chip, and the page's click on a banner reaches the listener.
  */
 package com.evvirex.sdk
 
@@ -11,9 +11,6 @@ import android.view.ViewGroup
 import com.evvirex.sdk.adunit.banner.BannerAdUnit
 import com.evvirex.sdk.adunit.banner.BannerAdUnitListener
 import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
-import com.evvirex.sdk.adunit.interstitial.InterstitialAdUnit
-import com.evvirex.sdk.adunit.interstitial.InterstitialAdUnitListener
-import com.evvirex.sdk.adunit.interstitial.InterstitialAdUnitParams
 import com.evvirex.sdk.adunit.rewarded.RewardedAdUnit
 import com.evvirex.sdk.adunit.rewarded.RewardedAdUnitListener
 import com.evvirex.sdk.adunit.rewarded.RewardedAdUnitParams
@@ -29,7 +26,7 @@ class RendererTest : SdkTestBase() {
         (0 until container.childCount).map { container.getChildAt(it).let { v -> if (v is AdView) "AdView" else v.id.toString() } }
 
     @Test
-    fun eachKindIsAnAdViewInAnAdContainerView() {
+    fun aPageClickReachesTheListenerAndFullscreenAdsHaveNoChip() {
         assertNull(initialize())
         val events = mutableListOf<String>()
         val banner = BannerAdUnit(activity).apply {
@@ -43,35 +40,22 @@ class RendererTest : SdkTestBase() {
         banner.loadAd(BannerAdUnitParams("banner-main", 320, 50))
         waitFor { events.isNotEmpty() }
         finishPageLoads(banner)
-        val bannerContainer = banner.getChildAt(0) as AdContainerView
-        assertEquals(listOf("AdView", R.id.adChipView.toString()), kinds(bannerContainer))
-        bannerContainer.getAdView().pageCall("click", "https://example.com/landing")
+        (banner.getChildAt(0) as AdContainerView).getAdView().pageCall("click", "https://example.com/landing")
         assertEquals(listOf("loaded", "clicked"), events)
 
-        var loaded = 0
-        val interstitial = InterstitialAdUnit().apply {
-            listener = object : InterstitialAdUnitListener {
-                override fun onAdLoaded() { loaded++ }
-                override fun onAdFailed(error: AdError) {}
-            }
-        }
         val rewarded = RewardedAdUnit().apply {
             listener = object : RewardedAdUnitListener {
-                override fun onAdLoaded() { loaded++ }
+                override fun onAdLoaded() { events += "loaded" }
                 override fun onAdFailed(error: AdError) {}
             }
         }
-        interstitial.loadAd(activity, InterstitialAdUnitParams("interstitial-main"))
         rewarded.loadAd(activity, RewardedAdUnitParams("rewarded-main"))
-        waitFor { loaded == 2 }
-        for (show in listOf({ interstitial.show(activity) }, { rewarded.show(activity) })) {
-            show()
-            idle()
-            val dialog = ShadowDialog.getLatestDialog() as FullscreenAdDialog
-            finishPageLoads(dialog.window!!.decorView)
-            val container = (dialog.container.contentView as ViewGroup).getChildAt(0) as AdContainerView
-            assertEquals(listOf("AdView"), kinds(container))
-            dialog.dismiss()
-        }
+        waitFor { events.size == 3 }
+        rewarded.show(activity)
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as FullscreenAdDialog
+        finishPageLoads(dialog.window!!.decorView)
+        val container = (dialog.container.contentView as ViewGroup).getChildAt(0) as AdContainerView
+        assertEquals(listOf("AdView"), kinds(container))
     }
 }

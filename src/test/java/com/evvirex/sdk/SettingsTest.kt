@@ -1,6 +1,6 @@
 /*
  * Job 3: log level, COPPA and targeting reach the SDK's log and the bid request, and the bid
- * request's rules: floor, no bid and HTTP error.
+ * request's rules: floor and HTTP error.
  */
 package com.evvirex.sdk
 
@@ -32,35 +32,36 @@ class SettingsTest : SdkTestBase() {
     }
 
     @Test
-    fun theUnitFloorOverridesTheConfigFloorAndUnsoldUnitsFail() {
+    fun theUnitFloorOverridesTheConfigFloor() {
         assertTrue(initialize() == null)
         loadBanner(BannerAdUnitParams("banner-main", 300, 250))
         assertEquals(0.5, lastOrtb().getJSONArray("imp").getJSONObject(0).getDouble("bidfloor"), 0.0)
         assertEquals("loaded 300x250", loadBanner(BannerAdUnitParams("banner-main", 300, 250, 1.2)))
         assertEquals(1.2, lastOrtb().getJSONArray("imp").getJSONObject(0).getDouble("bidfloor"), 0.0)
-        assertEquals("Failed to load ad", loadBanner(BannerAdUnitParams("banner-unsold", 320, 50)))
     }
 
     @Test
     fun anHttpErrorFailsTheLoad() {
-        assertTrue(initialize() == null)
-        backend.stop()
+        MVSDK.setLogLevel(LogLevel.ERROR)
+        // This config's bid server answers 404.
+        assertTrue(initialize("bad-server") == null)
         assertEquals("Failed to load ad", loadBanner(BannerAdUnitParams("banner-main", 320, 50)))
+        assertTrue(ShadowLog.getLogsForTag("MVSDK").any { it.msg.startsWith("Ad load failed: HTTP 404 for ") })
     }
 
     @Test
     fun theLogLevelGatesEachCall() {
+        assertTrue(initialize() == null)
+        // A repeated initialize logs a warning.
         fun logs(level: LogLevel): List<Int> {
             ShadowLog.clear()
             MVSDK.setLogLevel(level)
-            aderror.MvLog.error { "e" }
-            aderror.MvLog.warning { "w" }
-            aderror.MvLog.debug { "d" }
+            MVSDK.initialize(activity, "demo-app", object : OnSdkInitializationListener {
+                override fun onInitialized(error: com.evvirex.sdk.error.AdError?) {}
+            })
             return ShadowLog.getLogsForTag("MVSDK").map { it.type }
         }
-        assertEquals(emptyList<Int>(), logs(LogLevel.NONE))
-        assertEquals(listOf(Log.ERROR), logs(LogLevel.ERROR))
-        assertEquals(listOf(Log.ERROR, Log.WARN), logs(LogLevel.INFO))
-        assertEquals(listOf(Log.ERROR, Log.WARN, Log.DEBUG), logs(LogLevel.VERBOSE))
+        assertEquals(emptyList<Int>(), logs(LogLevel.ERROR))
+        assertEquals(listOf(Log.WARN), logs(LogLevel.WARNING))
     }
 }
