@@ -6,21 +6,17 @@ package environment
 
 import android.Manifest
 import android.content.Context
-import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
-import android.os.Process
 import config.ConfigStore
+import container.AppModule
 
 class NetworkInfo(private val store: ConfigStore) {
 
     fun isConnected(): Boolean {
         val context = store.context
-        val granted = context.checkPermission(
-            Manifest.permission.ACCESS_NETWORK_STATE, Process.myPid(), Process.myUid()
-        ) == PackageManager.PERMISSION_GRANTED
-        if (!granted) return true
+        if (!AppModule.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) return true
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return true
         return try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

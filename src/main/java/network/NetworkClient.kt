@@ -25,6 +25,8 @@ class NetworkClient(
     permissions: PermissionChecker,
 ) : HttpClient {
 
+    private val networkInfo = NetworkInfo(store)
+
     override suspend fun request(url: String, method: HttpMethod, body: String?): String =
         runInterruptible(Dispatchers.IO) { execute(url, method, body) }
 
@@ -57,7 +59,7 @@ class NetworkClient(
     }
 
     /** True unless the network state can be read and shows no internet-capable connection. */
-    fun isOnline(): Boolean = NetworkInfo(store).isConnected()
+    fun isOnline(): Boolean = networkInfo.isConnected()
 
     private companion object {
         const val TIMEOUT_MILLIS = 10_000

@@ -5,7 +5,6 @@
 package com.evvirex.sdk
 
 import ad.session.FullscreenAdDialog
-import ad.view.AdContainerView
 import adview.AdView
 import android.os.Looper
 import com.evvirex.sdk.adunit.interstitial.InterstitialAdUnit
@@ -73,7 +72,7 @@ class FullscreenTest : SdkTestBase() {
         val unit = interstitial()
         unit.loadAd(activity, InterstitialAdUnitParams("interstitial-main"))
         val dialog = showLoaded { unit.show(activity) }
-        val container = dialog.container.contentView.let { it as android.view.ViewGroup }.getChildAt(0) as AdContainerView
+        val container = dialog.adContainer()
         assertTrue(container.getChildAt(0) is AdView)
         unit.show(activity)
         dialog.container.closeButton.performClick()
@@ -96,7 +95,7 @@ class FullscreenTest : SdkTestBase() {
     @Test
     fun rewardIsGrantedOnceWhenTheCountdownCompletes() {
         val dialog = showRewarded()
-        val container = (dialog.container.contentView as android.view.ViewGroup).getChildAt(0) as AdContainerView
+        val container = dialog.adContainer()
         assertTrue(dialog.container.closeButton.visibility != android.view.View.VISIBLE)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertEquals(listOf("loaded"), events)
@@ -112,7 +111,7 @@ class FullscreenTest : SdkTestBase() {
     @Test
     fun anEarlyCloseGrantsNothing() {
         val dialog = showRewarded()
-        ((dialog.container.contentView as android.view.ViewGroup).getChildAt(0) as AdContainerView).getAdView().pageCall("close")
+        dialog.adContainer().getAdView().pageCall("close")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         assertEquals(listOf("loaded", "closed"), events)
     }

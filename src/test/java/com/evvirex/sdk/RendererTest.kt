@@ -7,7 +7,6 @@ package com.evvirex.sdk
 import ad.session.FullscreenAdDialog
 import ad.view.AdContainerView
 import adview.AdView
-import android.view.ViewGroup
 import com.evvirex.sdk.adunit.banner.BannerAdUnit
 import com.evvirex.sdk.adunit.banner.BannerAdUnitListener
 import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
@@ -55,7 +54,6 @@ class RendererTest : SdkTestBase() {
         idle()
         val dialog = ShadowDialog.getLatestDialog() as FullscreenAdDialog
         finishPageLoads(dialog.window!!.decorView)
-        val container = (dialog.container.contentView as ViewGroup).getChildAt(0) as AdContainerView
-        assertEquals(listOf("AdView"), kinds(container))
+        assertEquals(listOf("AdView"), kinds(dialog.adContainer()))
     }
 }

@@ -5,6 +5,7 @@
  */
 package com.evvirex.sdk
 
+import ad.session.FullscreenAdDialog
 import ad.view.AdContainerView
 import adview.AdView
 import android.app.Activity
@@ -82,6 +83,9 @@ abstract class SdkTestBase {
         if (root is ViewGroup) (0 until root.childCount).forEach { finishPageLoads(root.getChildAt(it)) }
         idle()
     }
+
+    /** The AdContainerView this full-screen dialog shows. */
+    fun FullscreenAdDialog.adContainer() = (container.contentView as ViewGroup).getChildAt(0) as AdContainerView
 
     /** Loads [params] into a banner in the Activity's content view; "loaded WxH" or the failure message. */
     fun loadBanner(params: BannerAdUnitParams): String {
