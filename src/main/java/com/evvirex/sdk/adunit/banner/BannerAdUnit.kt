@@ -22,10 +22,12 @@ import app.ads.banner.BannerAd as BannerAdResult
 import com.evvirex.sdk.MVSDK
 import com.evvirex.sdk.error.AdError
 import java.lang.ref.WeakReference
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -235,10 +237,16 @@ public class BannerAdUnit
             // Attached before the session is shown so its events route through sessionListener.
             newSession.setSessionListener(sessionListener)
             // View changes and refresh scheduling must happen on the main thread.
-            withContext(mainDispatcher) {
-                replaceSession(newSession)
-                listener?.onAdLoaded(newSession.width, newSession.height)
-                scheduleAutoRefresh()
+            try {
+                withContext(mainDispatcher) {
+                    replaceSession(newSession)
+                    listener?.onAdLoaded(newSession.width, newSession.height)
+                    scheduleAutoRefresh()
+                }
+            } catch (e: CancellationException) {
+                // destroy came while switching to main, so the session may not be stored: release it.
+                withContext(NonCancellable + mainDispatcher) { newSession.destroy() }
+                throw e
             }
         }
 

@@ -15,9 +15,11 @@ import androidx.annotation.VisibleForTesting
 import com.evvirex.sdk.MVSDK
 import com.evvirex.sdk.adunit.params.AdUnitParams
 import com.evvirex.sdk.error.AdError
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -79,10 +81,18 @@ internal class FullscreenAdUnitCore<P : AdUnitParams>(
             val result = loadSession(params, activity)
             // The session is stored and the callback fired together on main, so the adapter sees
             // isReady true inside onAdLoaded.
-            withContext(mainDispatcher) {
-                result.setListener(createSessionListener())
-                session = result
-                onAdLoaded()
+            try {
+                withContext(mainDispatcher) {
+                    result.setListener(createSessionListener())
+                    // A reload replaces the stored session, so the old one is released first.
+                    session?.destroy()
+                    session = result
+                    onAdLoaded()
+                }
+            } catch (e: CancellationException) {
+                // destroy came while switching to main, so the result may not be stored: release it.
+                withContext(NonCancellable + mainDispatcher) { result.destroy() }
+                throw e
             }
         }
     }
