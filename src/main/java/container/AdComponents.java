@@ -1,11 +1,10 @@
 /*
  * Dependency container for the bidding objects. Each component is a Kotlin lazy that is built on
  * its first getValue and reused after that. Its factory methods pull shared services from
- * AppModule's lazies and from this container's own lazies. Reading adController therefore builds
- * the whole graph: an AdSizeResolver (from the loader and DeviceInfo), a RequestBuilders (from
- * SiteDetails, AdFetcher, ConsentProvider, TokenProvider and ViewTracker), and the
- * ConsentProvider. The field names don't describe what they hold. For example, sessionTracker
- * holds the ConsentProvider and viewModel holds the AdSizeResolver.
+ * AppModule's lazies and from this container's own lazies. Reading bidDependencies therefore
+ * builds the whole graph: an AdSizeResolver (from the ScreenSizeHolder and DeviceInfo), a
+ * RequestBuilders (from SiteDetails, AdFetcher, ConsentProvider, TokenProvider and ViewTracker),
+ * and the ConsentProvider.
  */
 package container;
 
@@ -43,55 +42,55 @@ import bidding.ViewTracker;
 public final class AdComponents {
 
     /**
-     * Holds a ScreenSizeHolder; provideViewModel reads it, so the resolver and anything else using
-     * this lazy share one instance.
+     * provideAdSizeResolver reads it, so the resolver and anything else using this lazy share one
+     * instance.
      */
     @NotNull
-    public final Lazy loader;
+    public final Lazy screenSizeHolder;
     @NotNull
     public final Lazy tokenProvider;
     @NotNull
     public final Lazy viewTracker;
     /**
-     * Holds a SiteDetails made from AppModule's networkInfo lazy.
+     * Holds a SiteDetails made from AppModule's siteInfo lazy.
      */
     @NotNull
-    public final Lazy cacheStore;
+    public final Lazy siteDetails;
     @NotNull
     public final Lazy requestBuilder;
     @NotNull
     public final Lazy adFetcher;
     /**
-     * Holds the single ConsentProvider; renderer and adController both read this lazy, so they
-     * receive the same object.
+     * requestBuilders and bidDependencies both read this lazy, so they receive the same
+     * ConsentProvider.
      */
     @NotNull
-    public final Lazy sessionTracker;
+    public final Lazy consentProvider;
     @NotNull
-    public final Lazy viewModel;
+    public final Lazy adSizeResolver;
     @NotNull
-    public final Lazy renderer;
+    public final Lazy requestBuilders;
     @NotNull
-    public final Lazy adController;
+    public final Lazy bidDependencies;
 
-    public AdComponents( @NotNull AppModule appModule, @NotNull SignalSource dispatcher) {
+    public AdComponents( @NotNull AppModule appModule, @NotNull SignalSource signalSource) {
         super();
 
         // Kotlin's default lazy mode is synchronized, so each component is created at most once,
         // even when it is first requested from several threads.
-        this.loader = LazyKt.lazy(() -> {
-            return provideLoader(appModule);
+        this.screenSizeHolder = LazyKt.lazy(() -> {
+            return provideScreenSizeHolder(appModule);
         });
 
         // Needs no dependencies, so a method reference is enough.
         this.tokenProvider = LazyKt.lazy(AdComponents::provideTokenProvider);
 
         this.viewTracker = LazyKt.lazy(() -> {
-            return provideViewTracker(dispatcher);
+            return provideViewTracker(signalSource);
         });
 
-        this.cacheStore = LazyKt.lazy( () -> {
-            return provideCacheStore(appModule);
+        this.siteDetails = LazyKt.lazy( () -> {
+            return provideSiteDetails(appModule);
         });
 
         this.requestBuilder = LazyKt.lazy(() -> {
@@ -104,40 +103,40 @@ public final class AdComponents {
             return provideAdFetcher(appModule, this);
         });
 
-        this.sessionTracker = LazyKt.lazy(() -> {
-            return provideSessionTracker(appModule);
+        this.consentProvider = LazyKt.lazy(() -> {
+            return provideConsentProvider(appModule);
         });
 
-        this.viewModel = LazyKt.lazy(() -> {
-            return provideViewModel(this, appModule);
+        this.adSizeResolver = LazyKt.lazy(() -> {
+            return provideAdSizeResolver(this, appModule);
         });
 
-        this.renderer = LazyKt.lazy(() -> {
-            return provideRenderer(this);
+        this.requestBuilders = LazyKt.lazy(() -> {
+            return provideRequestBuilders(this);
         });
 
-        this.adController = LazyKt.lazy(() -> {
-            return provideAdController(this);
+        this.bidDependencies = LazyKt.lazy(() -> {
+            return provideBidDependencies(this);
         });
     }
 
-    public static final ScreenSizeHolder provideLoader(AppModule appModule) {
+    public static final ScreenSizeHolder provideScreenSizeHolder(AppModule appModule) {
         // The cast happens when the lazy is read, so a stored object of another type throws
         // ClassCastException here, not at construction.
-        return new ScreenSizeHolder((DeviceInfo) appModule.eventLoggerLazy.getValue());
+        return new ScreenSizeHolder((DeviceInfo) appModule.deviceProfileLazy.getValue());
     }
 
     public static final TokenProvider provideTokenProvider() {
         return new TokenProvider();
     }
 
-    public static final ViewTracker provideViewTracker( @NotNull SignalSource dispatcher) {
-        return new ViewTracker(dispatcher);
+    public static final ViewTracker provideViewTracker( @NotNull SignalSource signalSource) {
+        return new ViewTracker(signalSource);
     }
 
-    public static final SiteDetails provideCacheStore(AppModule appModule) {
-        // Reading networkInfo may create the SiteInfo behind it on first use.
-        return new SiteDetails((AdSettings) appModule.networkInfo.getValue());
+    public static final SiteDetails provideSiteDetails(AppModule appModule) {
+        // Reading siteInfo may create the SiteInfo behind it on first use.
+        return new SiteDetails((AdSettings) appModule.siteInfo.getValue());
     }
 
     public static final RequestBuilder provideRequestBuilder(AppModule appModule) {
@@ -148,35 +147,35 @@ public final class AdComponents {
         // Each getValue here may build that dependency on first use. A first call to adFetcher can
         // therefore trigger requestBuilder, clientLazy, settingsLazy and the others in argument
         // order.
-        return new AdFetcher((DeviceInfo) appModule.eventLoggerLazy.getValue(),
+        return new AdFetcher((DeviceInfo) appModule.deviceProfileLazy.getValue(),
                 (RequestBuilder) components.requestBuilder.getValue(),
                 (ScreenSettings) appModule.settingsLazy.getValue(),
                 (UserAgentProvider) appModule.userAgentLazy.getValue(),
                 (ScreenInfo) appModule.deviceLazy.getValue(),
-                (AdIdProvider) appModule.permissionLazy.getValue());
+                (AdIdProvider) appModule.adIdProviderLazy.getValue());
     }
 
-    public static final ConsentProvider provideSessionTracker(AppModule appModule) {
-        return new ConsentProvider((ConsentStore) appModule.cacheLazy.getValue());
+    public static final ConsentProvider provideConsentProvider(AppModule appModule) {
+        return new ConsentProvider((ConsentStore) appModule.consentPreferencesLazy.getValue());
     }
 
-    public static final AdSizeResolver provideViewModel(AdComponents components, AppModule appModule) {
-        return new AdSizeResolver((ScreenSizeHolder) components.loader.getValue(), (DeviceInfo) appModule.eventLoggerLazy.getValue());
+    public static final AdSizeResolver provideAdSizeResolver(AdComponents components, AppModule appModule) {
+        return new AdSizeResolver((ScreenSizeHolder) components.screenSizeHolder.getValue(), (DeviceInfo) appModule.deviceProfileLazy.getValue());
     }
 
-    public static final RequestBuilders provideRenderer(AdComponents components) {
+    public static final RequestBuilders provideRequestBuilders(AdComponents components) {
         // The order of the getValue calls sets the order in which not-yet-built components are
         // created.
-        return new RequestBuilders((SiteDetails) components.cacheStore.getValue(),
+        return new RequestBuilders((SiteDetails) components.siteDetails.getValue(),
                 (AdFetcher) components.adFetcher.getValue(),
-                (ConsentProvider) components.sessionTracker.getValue(),
+                (ConsentProvider) components.consentProvider.getValue(),
                 (TokenProvider) components.tokenProvider.getValue(),
                 (ViewTracker) components.viewTracker.getValue());
     }
 
-    public static final BidDependencies provideAdController(AdComponents components) {
-        // sessionTracker was already read while building renderer, so this call returns that same
-        // ConsentProvider.
-        return new BidDependencies((AdSizeResolver) components.viewModel.getValue(), (RequestBuilders) components.renderer.getValue(), (ConsentProvider) components.sessionTracker.getValue());
+    public static final BidDependencies provideBidDependencies(AdComponents components) {
+        // consentProvider was already read while building requestBuilders, so this call returns that
+        // same ConsentProvider.
+        return new BidDependencies((AdSizeResolver) components.adSizeResolver.getValue(), (RequestBuilders) components.requestBuilders.getValue(), (ConsentProvider) components.consentProvider.getValue());
     }
 }

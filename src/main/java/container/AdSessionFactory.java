@@ -1,9 +1,9 @@
 /*
  * Builds ad sessions and views for an Activity by wiring factory lambdas that call one another. A
- * SettingsProvider (scopeLazy) receives loaderFactory, tracker and eventSink. eventSink makes a
- * RewardedAd: it first asks loaderFactory for an InterstitialAd, then picks a full-screen or
- * inline rewarded mode. loaderFactory builds its AdView through adFactory. Every AdView receives
- * the outside AdViewCreator and sessionFactory, and sessionFactory makes an AdHost that can in
+ * SettingsProvider (settingsProviderLazy) receives loaderFactory, tracker and rewardedFactory.
+ * rewardedFactory makes a RewardedAd: it first asks loaderFactory for an InterstitialAd, then picks
+ * a full-screen or inline rewarded mode. loaderFactory builds its AdView through adFactory. Every AdView receives
+ * the outside AdViewCreator and adHostFactory, and adHostFactory makes an AdHost that can in
  * turn build further inline AdViews through adFactory. All lambdas capture this and only run after
  * construction, so the fields assigned later in the constructor are set by then.
  */
@@ -63,34 +63,34 @@ public final class AdSessionFactory {
      * The outside AdViewCreator, handed unchanged to every AdView this class builds.
      */
     @NotNull
-    public final AdViewCreator cache;
+    public final AdViewCreator adViewCreator;
     @NotNull
-    public final Lazy scopeLazy;
+    public final Lazy settingsProviderLazy;
     @NotNull
     public final InterstitialLoaderFactory loaderFactory;
     @NotNull
     public final AdTracker tracker;
     @NotNull
-    public final RewardedLoaderFactory eventSink;
+    public final RewardedLoaderFactory rewardedFactory;
     @NotNull
     public final AdViewBuilder adFactory;
     @NotNull
-    public final AdHostFactory sessionFactory;
+    public final AdHostFactory adHostFactory;
 
     /**
      * siteId, zoneId, deviceInfo and the AdAssets are captured only by adFactory's lambda.
-     * throttle goes into the tracker and into every AdHost.
+     * lifecycle goes into the tracker and into every AdHost.
      */
-    public AdSessionFactory( @NotNull DeviceInfo deviceInfo,  @NotNull AdViewCreator cache,  @NotNull NetworkInfo eventLogger,
-            @NotNull TimeSource timeSource,  @NotNull AdAssets networkClient,
-             @NotNull ActivityLifecycle throttle,  @NotNull String siteId,
+    public AdSessionFactory( @NotNull DeviceInfo deviceInfo,  @NotNull AdViewCreator adViewCreator,  @NotNull NetworkInfo networkInfo,
+            @NotNull TimeSource timeSource,  @NotNull AdAssets adAssets,
+             @NotNull ActivityLifecycle lifecycle,  @NotNull String siteId,
              @NotNull String zoneId) {
         super();
-        this.cache = cache;
+        this.adViewCreator = adViewCreator;
 
         // Built on first read, from the three fields assigned in this constructor.
-        this.scopeLazy = LazyKt.lazy( () -> {
-            return createRenderer(this);
+        this.settingsProviderLazy = LazyKt.lazy( () -> {
+            return createSettingsProvider(this);
         });
 
 
@@ -98,25 +98,25 @@ public final class AdSessionFactory {
             return createInterstitial(this, activity, isInterstitial, request, scope);
         };
 
-        // Shared by every rewarded session; createSession reads its timeSource and lifecycle.
-        this.tracker = new AdTracker(timeSource, throttle);
+        // Shared by every rewarded session; createRewardedAd reads its timeSource and lifecycle.
+        this.tracker = new AdTracker(timeSource, lifecycle);
 
-        this.eventSink = (activity, request, isInterstitial, scope) -> {
-            return createSession(this, activity, request, isInterstitial, scope);
+        this.rewardedFactory = (activity, request, isInterstitial, scope) -> {
+            return createRewardedAd(this, activity, request, isInterstitial, scope);
         };
 
         this.adFactory = (activity, isInterstitial, width, height, scope) ->  {
-            return createAdFetcher(deviceInfo, networkClient, siteId, zoneId,this, activity, isInterstitial, width, height, scope);
+            return createAdView(deviceInfo, adAssets, siteId, zoneId,this, activity, isInterstitial, width, height, scope);
         };
 
-        this.sessionFactory = (adView, host, isInterstitial, scope) -> {
-            return createAdHost(throttle, eventLogger, deviceInfo, timeSource, this, adView, host, isInterstitial, scope);
+        this.adHostFactory = (adView, host, isInterstitial, scope) -> {
+            return createAdHost(lifecycle, networkInfo, deviceInfo, timeSource, this, adView, host, isInterstitial, scope);
         };
     }
 
-    public static final SettingsProvider createRenderer( AdSessionFactory factory) {
+    public static final SettingsProvider createSettingsProvider( AdSessionFactory factory) {
 
-        return new SettingsProvider(factory.loaderFactory, factory.tracker, factory.eventSink);
+        return new SettingsProvider(factory.loaderFactory, factory.tracker, factory.rewardedFactory);
     }
 
     public static final InterstitialAd createInterstitial(AdSessionFactory factory,  Activity activity,  boolean isInterstitial,
@@ -126,7 +126,7 @@ public final class AdSessionFactory {
         return new InterstitialAd(activity, isInterstitial, adView, request);
     }
 
-    public static final RewardedAd createSession( AdSessionFactory factory,  Activity activity,
+    public static final RewardedAd createRewardedAd( AdSessionFactory factory,  Activity activity,
             @NotNull AdRequest request, boolean isInterstitial,  CoroutineScope scope) {
 
         // The InterstitialAd is made first from the request's nested interstitialRequest, using
@@ -146,13 +146,13 @@ public final class AdSessionFactory {
         return new RewardedAd(activity, request, mode, interstitial);
     }
 
-    public static final AdView createAdFetcher( DeviceInfo deviceInfo,  AdAssets networkClient,
+    public static final AdView createAdView( DeviceInfo deviceInfo,  AdAssets adAssets,
             String siteId,  String zoneId,  AdSessionFactory factory,
             @NotNull Activity activity, boolean isInterstitial, int width, int height,
              CoroutineScope scope) {
-        // factory.sessionFactory is passed in, so this view can later make its own AdHost through
+        // factory.adHostFactory is passed in, so this view can later make its own AdHost through
         // createAdHost.
-        return new AdView(activity, deviceInfo, width, height, networkClient, siteId, zoneId, factory.cache, factory.sessionFactory, isInterstitial, scope);
+        return new AdView(activity, deviceInfo, width, height, adAssets, siteId, zoneId, factory.adViewCreator, factory.adHostFactory, isInterstitial, scope);
     }
 
     /**
@@ -169,7 +169,7 @@ public final class AdSessionFactory {
         return adView;
     }
 
-    public static final AdHost createAdHost( ActivityTracker throttle,  NetworkInfo eventLogger,
+    public static final AdHost createAdHost( ActivityTracker lifecycle,  NetworkInfo networkInfo,
              DeviceInfo deviceInfo,  TimeSource timeSource, 
             AdSessionFactory factory, @NotNull WeakReference adView,
             @NotNull WeakReference host, boolean isInterstitial, CoroutineScope scope) {
@@ -186,8 +186,8 @@ public final class AdSessionFactory {
             } else {
                 // The lambda captures the Activity found here, so every inline view the host
                 // builds later belongs to that Activity.
-                return new AdHost(adView, host, throttle, isInterstitial, eventLogger, deviceInfo, timeSource, (parent) -> {
-                    return createInlineAd(factory, activity,  (CoroutineScope) parent);
+                return new AdHost(adView, host, lifecycle, isInterstitial, networkInfo, deviceInfo, timeSource, (parent) -> {
+                    return createInlineAd(factory, activity, parent);
                 }, scope);
             }
 

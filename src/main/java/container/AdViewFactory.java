@@ -1,14 +1,11 @@
 /*
  * Creates per-view ad hosts from a fixed set of shared services. The constructor stores the
- * services, puts off building the AdAssets until cacheLazy is first read, and exposes createAdView
- * through the adViewCreator lambda, so callers can hold just that interface. Each call makes a new
- * AdViewHost with its own fresh AdRequestState and AdRefHolder. The AdView itself is reached only
- * through WeakReferences. The field names don't match their types; for example, deviceInfo holds
- * the AdIdProvider.
+ * services, puts off building the AdAssets until assetsLazy is first read, and exposes
+ * createAdViewHost through the adViewCreator lambda, so callers can hold just that interface. Each
+ * call makes a new AdViewHost with its own fresh AdRequestState and AdRefHolder. The AdView itself
+ * is reached only through WeakReferences.
  */
 package container;
-
-import android.content.Context;
 
 import java.lang.ref.WeakReference;
 
@@ -47,11 +44,11 @@ public final class AdViewFactory {
     @NotNull
     public final AdSettings settings;
     @NotNull
-    public final AdIdProvider deviceInfo;
+    public final AdIdProvider adIdProvider;
     @NotNull
-    public final DeviceInfo userAgentProvider;
+    public final DeviceInfo deviceInfo;
     @NotNull
-    public final NetworkInfo eventLogger;
+    public final NetworkInfo networkInfo;
     @NotNull
     public final NetworkClient networkClient;
     @NotNull
@@ -61,34 +58,34 @@ public final class AdViewFactory {
      * and is then reused.
      */
     @NotNull
-    public final Lazy cacheLazy;
+    public final Lazy assetsLazy;
     @NotNull
     public final AdViewCreator adViewCreator;
 
-    public AdViewFactory( @NotNull AdSettings settings,  @NotNull AdIdProvider deviceInfo,  @NotNull DeviceInfo userAgentProvider,  @NotNull NetworkInfo eventLogger,  @NotNull NetworkClient networkClient,  @NotNull TimeSource timeSource) {
+    public AdViewFactory( @NotNull AdSettings settings,  @NotNull AdIdProvider adIdProvider,  @NotNull DeviceInfo deviceInfo,  @NotNull NetworkInfo networkInfo,  @NotNull NetworkClient networkClient,  @NotNull TimeSource timeSource) {
         super();
         this.settings = settings;
+        this.adIdProvider = adIdProvider;
         this.deviceInfo = deviceInfo;
-        this.userAgentProvider = userAgentProvider;
-        this.eventLogger = eventLogger;
+        this.networkInfo = networkInfo;
         this.networkClient = networkClient;
         this.timeSource = timeSource;
 
-        this.cacheLazy = LazyKt.lazy(() -> {
-            return createCache(this);
+        this.assetsLazy = LazyKt.lazy(() -> {
+            return createAssets(this);
         });
 
         // Captures this, so every host made through the creator draws on this factory's services.
         this.adViewCreator = (adView, isInterstitial, scope) -> {
-            return createAdView(this, adView, isInterstitial, scope);
+            return createAdViewHost(this, adView, isInterstitial, scope);
         };
     }
 
-    public static final AdAssets createCache( AdViewFactory factory) {
-        return new AdAssets(factory.settings, factory.deviceInfo);
+    public static final AdAssets createAssets( AdViewFactory factory) {
+        return new AdAssets(factory.settings, factory.adIdProvider);
     }
 
-    public static final AdViewHost createAdView( AdViewFactory factory,  @NotNull AdView adView,
+    public static final AdViewHost createAdViewHost( AdViewFactory factory,  @NotNull AdView adView,
             boolean isInterstitial, @NotNull CoroutineScope scope) {
         // true gives INTERSTITIAL and false gives INLINE; no other AdType is chosen here.
         AdType adType = isInterstitial ? AdType.INTERSTITIAL : AdType.INLINE;
@@ -97,6 +94,6 @@ public final class AdViewFactory {
         // alongside the new state, and the other is passed straight to the host.
         AdRefHolder adRef = new AdRefHolder((new WeakReference(adView)), state);
         // The host's Context is read from the view once, at creation.
-        return new AdViewHost( (Context)adView.getContext(), factory.userAgentProvider, factory.eventLogger, factory.networkClient, adType, new WeakReference(adView), adRef,factory.timeSource, scope);
+        return new AdViewHost( adView.getContext(), factory.deviceInfo, factory.networkInfo, factory.networkClient, adType, new WeakReference(adView), adRef,factory.timeSource, scope);
     }
 }

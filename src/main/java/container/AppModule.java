@@ -1,16 +1,16 @@
 /*
  * Application-wide dependency graph built from one Context. Most services are Kotlin lazies,
- * created on first getValue and then cached. The settings, eventLogger, time, device and client
- * lazies all read the one storage lazy cast to ConfigStore, so they share a single AppStorage. The
+ * created on first getValue and then cached. The settings, deviceProfile, networkInfo, device and
+ * client lazies all read the one storage lazy cast to ConfigStore, so they share one AppStorage. The
  * permission check is a plain lambda, run on every call, and both NetworkClient and
  * DeviceInfoProvider receive it. Containers such as AdComponents read these lazies directly, so
- * reading one of theirs can trigger creation here. Field names don't match their contents; for
- * example, networkInfo holds a SiteInfo and timeLazy holds a NetworkInfo.
+ * reading one of theirs can trigger creation here.
  */
 package container;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.webkit.WebSettings;
 
 import kotlin.Lazy;
@@ -47,15 +47,15 @@ public final class AppModule {
      * is picked up.
      */
     @NotNull
-    public final PermissionChecker browserProvider;
+    public final PermissionChecker permissionChecker;
     @NotNull
     public final Lazy userAgentLazy;
     @NotNull
-    public final Lazy networkInfo;
+    public final Lazy siteInfo;
     @NotNull
-    public final Lazy eventLoggerLazy;
+    public final Lazy deviceProfileLazy;
     @NotNull
-    public final Lazy timeLazy;
+    public final Lazy networkInfoLazy;
     @NotNull
     public final Lazy settingsLazy;
     @NotNull
@@ -63,34 +63,34 @@ public final class AppModule {
     @NotNull
     public final Lazy clientLazy;
     @NotNull
-    public final Lazy permissionLazy;
+    public final Lazy adIdProviderLazy;
     @NotNull
-    public final Lazy cacheLazy;
+    public final Lazy consentPreferencesLazy;
 
     public AppModule( @NotNull Context context) {
         super();
         // Disk access for the preferences file is put off until this lazy is first read, which
-        // happens through cacheLazy.
+        // happens through consentPreferencesLazy.
         this.preferences = LazyKt.lazy(() -> {
             return providePreferences(context);
         });
         this.storage = LazyKt.lazy(() -> {
             return provideStorage(context);
         });
-        this.browserProvider = (permission) -> {
+        this.permissionChecker = (permission) -> {
             return hasPermission(context, permission);
         };
         this.userAgentLazy = LazyKt.lazy(() -> {
             return provideUserAgent(context);
         });
-        this.networkInfo = LazyKt.lazy(() -> {
-            return provideBrowser(context);
+        this.siteInfo = LazyKt.lazy(() -> {
+            return provideSiteInfo(context);
         });
-        this.eventLoggerLazy = LazyKt.lazy(() -> {
-            return provideEventLogger(this);
+        this.deviceProfileLazy = LazyKt.lazy(() -> {
+            return provideDeviceProfile(this);
         });
         // Holds a NetworkInfo built over the shared storage.
-        this.timeLazy = LazyKt.lazy(() -> {
+        this.networkInfoLazy = LazyKt.lazy(() -> {
             return provideNetworkInfo(this);
         });
         this.settingsLazy = LazyKt.lazy(() -> {
@@ -104,18 +104,17 @@ public final class AppModule {
         });
         // Holds the AdIdProvider, which is built straight from the Context and needs no other
         // lazy.
-        this.permissionLazy = LazyKt.lazy(() -> {
+        this.adIdProviderLazy = LazyKt.lazy(() -> {
             return provideAdIdProvider(context);
         });
-        this.cacheLazy = LazyKt.lazy(() -> {
+        this.consentPreferencesLazy = LazyKt.lazy(() -> {
             return providePrefsStore(this);
         });
     }
 
     public static final SharedPreferences providePreferences(Context context) {
         // The file name is the package name plus "_preferences", opened in MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        return prefs;
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
     public static final AppStorage provideStorage(Context context) {
@@ -123,19 +122,7 @@ public final class AppModule {
     }
 
     public static final boolean hasPermission(Context context,  @NotNull String permission) {
-        boolean granted;
-        // A result of 0 is PackageManager.PERMISSION_GRANTED; any other result counts as not
-        // granted.
-        if (context.checkSelfPermission(permission) == 0) {
-            granted = true;
-        } else {
-            granted = false;
-        }
-        return granted;
-    }
-
-    public static final String identity( @NotNull String value) {
-        return value;
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static final SessionSettings provideSettings(AppModule appModule) {
@@ -146,14 +133,14 @@ public final class AppModule {
         // getDefaultUserAgent runs once, when userAgentLazy is first read. The provider returned
         // below then hands back that captured string on every call.
         String agentString = WebSettings.getDefaultUserAgent(context);
-        return () ->identity(agentString);
+        return () -> agentString;
     }
 
-    public static final SiteInfo provideBrowser( Context context) {
+    public static final SiteInfo provideSiteInfo( Context context) {
         return new SiteInfo(context);
     }
 
-    public static final DeviceProfile provideEventLogger( AppModule appModule) {
+    public static final DeviceProfile provideDeviceProfile( AppModule appModule) {
         return new DeviceProfile((ConfigStore) appModule.storage.getValue());
     }
 
@@ -164,18 +151,17 @@ public final class AppModule {
     public static final ConsentPreferences providePrefsStore(AppModule appModule) {
         // The consent store and anything else reading preferences share this one SharedPreferences
         // object.
-        SharedPreferences prefs = (SharedPreferences) appModule.preferences.getValue();
-        return new ConsentPreferences(prefs);
+        return new ConsentPreferences((SharedPreferences) appModule.preferences.getValue());
     }
 
     public static final NetworkClient provideClient( AppModule appModule) {
         // The client gets the permission lambda itself, not a result, so it can check permissions
         // at whatever time it uses them.
-        return new NetworkClient((ConfigStore) appModule.storage.getValue(), appModule.browserProvider);
+        return new NetworkClient((ConfigStore) appModule.storage.getValue(), appModule.permissionChecker);
     }
 
     public static final DeviceInfoProvider provideDeviceInfo(AppModule appModule) {
-        return new DeviceInfoProvider((ConfigStore) appModule.storage.getValue(), appModule.browserProvider);
+        return new DeviceInfoProvider((ConfigStore) appModule.storage.getValue(), appModule.permissionChecker);
     }
 
     public static final AdIdProvider provideAdIdProvider(Context context) {

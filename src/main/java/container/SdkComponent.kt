@@ -49,7 +49,7 @@ class SdkComponent(context: Context) {
     val signalSource: Lazy<SignalSource> = lazy { SignalSource() }
 
     val consentManager: Lazy<ConsentManager> = lazy {
-        val preferences = appModule.cacheLazy.value as ConsentPreferences
+        val preferences = appModule.consentPreferencesLazy.value as ConsentPreferences
         ConsentManager(CmpManager(preferences.sharedPreferences), CoroutineScope(SupervisorJob() + Dispatchers.Main), preferences)
     }
 
@@ -58,13 +58,13 @@ class SdkComponent(context: Context) {
     /** Set by [initialize]; the parts below are built from it on first use. */
     private lateinit var config: AdConfig
 
-    private val deviceInfo: DeviceInfo get() = appModule.eventLoggerLazy.value as DeviceInfo
-    private val networkInfo: NetworkInfo get() = appModule.timeLazy.value as NetworkInfo
+    private val deviceInfo: DeviceInfo get() = appModule.deviceProfileLazy.value as DeviceInfo
+    private val networkInfo: NetworkInfo get() = appModule.networkInfoLazy.value as NetworkInfo
     private val timeSource = TimeSource { SystemClock.elapsedRealtime() }
 
     private val viewComponents by lazy {
         val adComponents = AdComponents(appModule, signalSource.value)
-        ViewComponents(config, httpClient, adComponents.adController.value as BidDependencies, signalSource.value)
+        ViewComponents(config, httpClient, adComponents.bidDependencies.value as BidDependencies, signalSource.value)
     }
     private val trackerFactory by lazy { TrackerFactory(config, deviceInfo, beaconTransport.value) }
     private val requesterFactory by lazy {
@@ -72,13 +72,13 @@ class SdkComponent(context: Context) {
     }
     private val adViewFactory by lazy {
         AdViewFactory(
-            appModule.networkInfo.value as config.AdSettings, appModule.permissionLazy.value as AdIdProvider,
+            appModule.siteInfo.value as config.AdSettings, appModule.adIdProviderLazy.value as AdIdProvider,
             deviceInfo, networkInfo, httpClient, timeSource,
         )
     }
     private val adSessionFactory by lazy {
         AdSessionFactory(
-            deviceInfo, adViewFactory.adViewCreator, networkInfo, timeSource, adViewFactory.cacheLazy.value as AdAssets,
+            deviceInfo, adViewFactory.adViewCreator, networkInfo, timeSource, adViewFactory.assetsLazy.value as AdAssets,
             ActivityLifecycle(appContext as Application), config.siteId.orEmpty(), config.placementId,
         )
     }
@@ -93,12 +93,12 @@ class SdkComponent(context: Context) {
     }
 
     private fun createLoader() = AdLoader(
-        viewComponents.viewModelLazy.value as AdUnitFactory,
+        viewComponents.adUnitFactoryLazy.value as AdUnitFactory,
         BannerAdRequester(requesterFactory),
         InterstitialAdRequester(requesterFactory),
         RewardedAdRequester(requesterFactory),
-        viewComponents.sessionLazy.value as ConsentChecker,
-        adSessionFactory.scopeLazy.value as SettingsProvider,
+        viewComponents.consentCheckerLazy.value as ConsentChecker,
+        adSessionFactory.settingsProviderLazy.value as SettingsProvider,
         config.placementId,
         trackerFactory,
     )

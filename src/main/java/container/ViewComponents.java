@@ -30,45 +30,45 @@ public final class ViewComponents {
     @NotNull
     public final AdConfig config;
     @NotNull
-    public final HttpClient networkTools;
+    public final HttpClient httpClient;
     @NotNull
-    public final BidDependencies adCache;
+    public final BidDependencies bidDependencies;
     @NotNull
-    public final SignalSource dispatcher;
+    public final SignalSource signalSource;
     @NotNull
-    public final Lazy viewModelLazy;
+    public final Lazy adUnitFactoryLazy;
     @NotNull
-    public final Lazy sessionLazy;
+    public final Lazy consentCheckerLazy;
 
-    public ViewComponents( @NotNull AdConfig config,  @NotNull HttpClient networkTools,
-             @NotNull BidDependencies adCache,  @NotNull SignalSource dispatcher) {
+    public ViewComponents( @NotNull AdConfig config,  @NotNull HttpClient httpClient,
+             @NotNull BidDependencies bidDependencies,  @NotNull SignalSource signalSource) {
         super();
         this.config = config;
-        this.networkTools = networkTools;
-        this.adCache = adCache;
-        this.dispatcher = dispatcher;
+        this.httpClient = httpClient;
+        this.bidDependencies = bidDependencies;
+        this.signalSource = signalSource;
 
         // Captures this, so the BidRequester is built from whatever services the constructor
         // stored.
-        this.viewModelLazy = LazyKt.lazy(() ->  {
-            return createViewModel( this);
+        this.adUnitFactoryLazy = LazyKt.lazy(() ->  {
+            return createAdUnitFactory( this);
         });
 
-        this.sessionLazy = LazyKt.lazy(() -> {
-            return createSessionManager(this);
+        this.consentCheckerLazy = LazyKt.lazy(() -> {
+            return createConsentChecker(this);
         });
 
     }
 
-    public static final AdUnitFactory createViewModel(ViewComponents components) {
-        // The single BidRequester is made when viewModelLazy is first read, and the AdUnitFactory
-        // is its only holder here.
-        return new AdUnitFactory(new BidRequester(components.config, components.networkTools, components.adCache, components.dispatcher));
+    public static final AdUnitFactory createAdUnitFactory(ViewComponents components) {
+        // The single BidRequester is made when adUnitFactoryLazy is first read, and the
+        // AdUnitFactory is its only holder here.
+        return new AdUnitFactory(new BidRequester(components.config, components.httpClient, components.bidDependencies, components.signalSource));
     }
 
-    public static final ConsentChecker createSessionManager(ViewComponents components) {
+    public static final ConsentChecker createConsentChecker(ViewComponents components) {
         // The same HttpClient goes in twice: once to the new AdDataSource and once directly to the
         // ConsentChecker.
-        return new ConsentChecker((new AdDataSource(components.networkTools)), components.networkTools);
+        return new ConsentChecker((new AdDataSource(components.httpClient)), components.httpClient);
     }
 }

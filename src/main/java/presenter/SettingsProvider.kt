@@ -25,7 +25,7 @@ import rewarded.RewardedLoaderFactory
 class SettingsProvider(
     private val loaderFactory: InterstitialLoaderFactory,
     tracker: AdTracker,
-    private val eventSink: RewardedLoaderFactory,
+    private val rewardedFactory: RewardedLoaderFactory,
 ) : app.settings.SettingsProvider {
 
     override fun get(activity: Activity, consent: ConsentState, isFullscreen: Boolean, scope: CoroutineScope): AdSettings {
@@ -36,7 +36,7 @@ class SettingsProvider(
             // Only a RewardedUnit carries a viewing duration; any other rewarded placement needs none.
             val duration = (consent.adUnit as? RewardedUnit)?.durationMillis ?: 0L
             val params = RequestParams(reward, duration)
-            eventSink.create(activity, AdRequest(request, params), isFullscreen, scope).interstitial.adView
+            rewardedFactory.create(activity, AdRequest(request, params), isFullscreen, scope).interstitial.adView
         } else {
             loaderFactory.create(activity, isFullscreen, request, scope).adView
         }
