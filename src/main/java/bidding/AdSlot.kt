@@ -1,6 +1,6 @@
 /*
  * Slot-level impression attributes: a per-request slot id (sent as imp.ext.tid), the interstitial
- * and rewarded flags (0/1), and the imp ext entries (gpid, data, ...) collected in m_adSlotSizes.
+ * and rewarded flags (0/1), and the imp ext entries (gpid, data, ...) collected in ext.
  */
 package bidding
 
@@ -11,5 +11,5 @@ class AdSlot(
     val isInterstitial: Int,
     val isRewarded: Int,
 ) {
-    val m_adSlotSizes: Ext = Ext()
+    val ext: Ext = Ext()
 }

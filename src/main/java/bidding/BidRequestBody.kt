@@ -14,12 +14,12 @@ import ortb.OrtbRequest
 class BidRequestBody(
     val gppData: GppData,
     val eids: List<ExtendedIdentifier>,
-    val eidsUserData: List<JSONObject>,
+    val userData: List<JSONObject>,
     val signalEids: List<ExtendedIdentifier>,
     val siteInfo: JSONObject?,
     val rtbProvider: String?,
-    val circleId: String?,
-    val withSite: List<AdConfig.Group>,
+    val group: String?,
+    val groups: List<AdConfig.Group>,
     val regId: String?,
     val ortbRequest: OrtbRequest,
     val imps: List<Imp>,
@@ -31,13 +31,13 @@ class BidRequestBody(
         put("ortb", ortb)
         put("gpp", gppData.toJson())
         put("eids", eids.toEidArray())
-        put("userData", JSONArray().also { a -> eidsUserData.forEach { a.put(it) } })
+        put("userData", JSONArray().also { a -> userData.forEach { a.put(it) } })
         put("signalEids", signalEids.toEidArray())
         siteInfo?.let { put("siteInfo", it) }
         rtbProvider?.let { put("rtbProvider", it) }
-        circleId?.let { put("group", it) }
+        group?.let { put("group", it) }
         put("groups", JSONArray().also { a ->
-            withSite.forEach { g -> a.put(JSONObject().apply { g.name?.let { put("name", it) } }) }
+            groups.forEach { g -> a.put(JSONObject().apply { g.name?.let { put("name", it) } }) }
         })
         regId?.let { put("regId", it) }
         env?.let { put("env", it) }

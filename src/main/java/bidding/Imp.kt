@@ -32,7 +32,7 @@ class Imp(
             if (position != null && f.supportsPosition) json.put("pos", position)
             put(key, json)
         }
-        val ext = adSlot.m_adSlotSizes.toJson()
+        val ext = adSlot.ext.toJson()
         ext.put("tid", adSlot.tagId)
         if (adSlot.isRewarded == 1) ext.put("is_rewarded_inventory", 1)
         if (sizes.isNotEmpty()) ext.put("sizes", sizes.toFormatArray())

@@ -117,7 +117,7 @@ class BidRequester(
         // the key holds 1, gdpr is 1. If neither is present, gdpr is null.
         val gdpr: Int? = when {
             gdprApplies >= 0 -> gdprApplies
-            regsPrefs.getBoolean("CONSENT_MANAGER_COMPLETED", false) -> 0
+            regsPrefs.getBoolean(ConsentPreferences.CONSENT_MANAGER_COMPLETED, false) -> 0
             else -> null
         }
         val usPrivacy = regsPrefs.getString("IABUSPrivacy_String", null)
@@ -213,8 +213,8 @@ class BidRequester(
             }
         ).apply {
             // The same adUnitPath is written under gpid, data.pbadslot and data.adserver.adslot.
-            m_adSlotSizes.set("gpid", adUnitPath)
-            m_adSlotSizes.set("data", JSONObject().apply {
+            ext.set("gpid", adUnitPath)
+            ext.set("data", JSONObject().apply {
                 put("pbadslot", adUnitPath)
                 put("adserver", JSONObject().apply { put("adslot", adUnitPath) })
             })
@@ -275,12 +275,12 @@ class BidRequester(
         val body = BidRequestBody(
             gppData = gppData,
             eids = eids,
-            eidsUserData = userData,
+            userData = userData,
             signalEids = signalEids,
             siteInfo = adConfig.siteInfo,
             rtbProvider = adConfig.rtbProvider,
-            circleId = adConfig.group,
-            withSite = adConfig.groups,
+            group = adConfig.group,
+            groups = adConfig.groups,
             regId = adConfig.regId,
             ortbRequest = ortbRequest,
             imps = listOf(imp),
@@ -295,7 +295,7 @@ class BidRequester(
         MvLog.verbose { responseLogMessage(responseStr) }
 
         // 7. Parse
-        var responseArray: JSONArray
+        val responseArray: JSONArray
         // A response that is not a JSON array becomes a BidException wrapping the JSONException;
         // failures thrown by client.request are not caught here.
         try {
@@ -367,10 +367,10 @@ class BidRequester(
             put("sid", sid)
             put("hp", 1)
         }
-        return org.json.JSONObject().apply {
+        return JSONObject().apply {
             put("ver", "1.0")
             put("complete", 1)
-            put("nodes", org.json.JSONArray().put(node))
+            put("nodes", JSONArray().put(node))
         }
     }
 
