@@ -83,12 +83,12 @@ import org.json.JSONObject
         }
     }
 
-    fun handleFailure(code: LoadAdError, onSettled: () -> Unit) {
+    fun handleFailure(error: LoadAdError, onSettled: () -> Unit) {
         if (!continuation.isActive) return
         scope?.cancel()
         onSettled()
-        SdkLog.debug { logAdFailedToLoad(code) }
-        continuation.resume(Outcome.Failure(ErrorDetail(code.message)))
+        SdkLog.debug { logAdFailedToLoad(error) }
+        continuation.resume(Outcome.Failure(ErrorDetail(error.message)))
     }
 
     private fun logAppEvent(name: String) = "Received app event: $name"

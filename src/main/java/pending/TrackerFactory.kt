@@ -9,7 +9,6 @@ import config.AdConfig
 import config.AdUnitPaths
 import app.ads.data.AdRequestData
 import device.DeviceInfo
-import environment.DeviceProfile
 import java.math.BigDecimal
 import java.math.MathContext
 import kotlinx.coroutines.CoroutineScope
@@ -68,7 +67,7 @@ class TrackerFactory(
             .takeIf { it.isNotBlank() }
             ?.also { extraParams["slotName"] = it }
 
-        extraParams["device"] = if ((deviceInfo as DeviceProfile).isTablet) "tablet" else "mobile"
+        extraParams["device"] = if (deviceInfo.isTablet) "tablet" else "mobile"
 
         val offeringId = config.experimentConfig.offeringId
         if (offeringId != 0) {

@@ -19,7 +19,7 @@ object UrlUtils {
         mitUrl: String,
         bidSource: BidSource,
         impKey: String,
-        v: String,
+        sk: String,
         payload: BeaconPayload,
     ): String {
         val bid = payload.bidInfos[bidSource]
@@ -29,7 +29,7 @@ object UrlUtils {
         // 0.0 becomes 0.
         val params = linkedMapOf(
             "impkey" to impKey,
-            "sk" to v,
+            "sk" to sk,
             "pt" to bidSource.tag,
             "bidder" to (bid?.bidder ?: ""),
             "cpm" to BigDecimal(bid?.bidPrice ?: 0.0)

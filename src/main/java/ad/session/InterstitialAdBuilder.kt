@@ -82,11 +82,8 @@ class InterstitialAdBuilder : AbstractAdSession {
         }
         dialog.addFriendlyObstructionHandler(FriendlyObstructionHandler(this))
         container.start()
-        // Measurement is copied to a local so the null check and the start call use the same
-        // value.
-        val m = measurement
-        if (adUnit.isInterstitial && m != null) {
-            m.start()
+        if (adUnit.isInterstitial) {
+            measurement?.start()
         }
     }
 

@@ -12,22 +12,22 @@ import app.ads.data.AdRequestData
  * Requests bids for an ad unit and wraps the response, together with a copy of its
  * targeting extras, into the request data.
  */
-class AdUnitFactory(private val initializer: BidRequester) {
+class AdUnitFactory(private val bidRequester: BidRequester) {
 
-    suspend fun createAdUnit(adUnitParams: AdUnitParams, adsCount: Int?): AdRequestData {
-        val emptyResponse = initializer.requestBids(adUnitParams, adsCount)
+    suspend fun createAdUnit(adUnitParams: AdUnitParams, position: Int?): AdRequestData {
+        val bidResponse = bidRequester.requestBids(adUnitParams, position)
 
         // A fresh map keeps later edits off the response's extras; null extras leave it empty.
         val adTargetingParams: MutableMap<String, Any> = mutableMapOf()
-        emptyResponse.extras?.let {
+        bidResponse.extras?.let {
             adTargetingParams.putAll(it)
         }
 
         return AdRequestData(
             adUnitParams = adUnitParams,
-            adUnitId = emptyResponse.adUnitId,
+            adUnitId = bidResponse.adUnitId,
             targetingParams = adTargetingParams,
-            bidConfig = emptyResponse.bidConfig,
+            bidConfig = bidResponse.bidConfig,
             isRewarded = (adUnitParams is RewardedAdUnitParams)
         )
     }

@@ -28,9 +28,7 @@ class SdkInitCoroutine(
         try {
             MVSDK.sdkComponent.initialize(sdkKey)
             MVSDK.initialized = true
-            // Kept as a lambda so the message is only built when the log-level check passes.
-            val readyMessage = { "Evvirex SDK is ready." }
-            if (MvLog.level >= LogLevel.INFO) { Log.i("MVSDK", readyMessage()) }
+            if (MvLog.level >= LogLevel.INFO) { Log.i("MVSDK", "Evvirex SDK is ready.") }
             // Whatever dispatcher the caller uses, the listener always runs on the main
             // dispatcher.
             withContext(MVSDK.mainDispatcher) {

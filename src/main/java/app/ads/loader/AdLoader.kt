@@ -52,14 +52,14 @@ import pending.TrackerFactory
  * One instance serves a single adUnitId, and every fallback ad it builds carries that id.
  */
 internal class AdLoader(
-    private val unitFetcher: AdUnitFactory,
+    private val adUnitFactory: AdUnitFactory,
     bannerRequester: BannerAdRequester,
     interstitialRequester: InterstitialAdRequester,
     rewardedRequester: RewardedAdRequester,
     private val consentChecker: ConsentChecker,
     settings: DefaultSettingsProvider,
     private val adUnitId: String,
-    private val paramsBuilder: TrackerFactory,
+    private val trackerFactory: TrackerFactory,
 ) {
     /**
      * The field is typed as AdRequester so the three load methods call the same request signature;
@@ -77,13 +77,13 @@ internal class AdLoader(
     suspend fun loadBanner(
         params: BannerAdUnitParams,
         activity: Activity,
-        adSize: Int,
+        position: Int,
     ): BannerAd {
-        // Banners pass adSize into the unit factory, while the full-screen formats pass null.
-        val requestData = unitFetcher.createAdUnit(params, adSize)
+        // Banners pass position into the unit factory, while the full-screen formats pass null.
+        val requestData = adUnitFactory.createAdUnit(params, position)
         // Created before the request so that the same tracker reaches both the success result and
         // the fallback path, where an unfilled failure is recorded on it.
-        val tracker = paramsBuilder.createTracker(requestData)
+        val tracker = trackerFactory.createTracker(requestData)
         val outcome = bannerRequester.request(requestData, activity)
 
         // On success: wrap the loaded view directly
@@ -95,8 +95,8 @@ internal class AdLoader(
     }
 
     suspend fun loadInterstitial(params: InterstitialAdUnitParams, activity: Activity): AdResult {
-        val requestData = unitFetcher.createAdUnit(params, null)
-        val tracker = paramsBuilder.createTracker(requestData)
+        val requestData = adUnitFactory.createAdUnit(params, null)
+        val tracker = trackerFactory.createTracker(requestData)
         val outcome = interstitialRequester.request(requestData, activity)
 
         // The when must cover all three outcome kinds because it has no else branch. On success,
@@ -109,7 +109,7 @@ internal class AdLoader(
     }
 
     suspend fun loadRewarded(params: RewardedAdUnitParams, activity: Activity): AdResult {
-        val requestData = unitFetcher.createAdUnit(params, null)
+        val requestData = adUnitFactory.createAdUnit(params, null)
         // No tracker is created for rewarded, so an unfilled failure on this path is rethrown
         // without being tracked.
         val outcome = rewardedRequester.request(requestData, activity)

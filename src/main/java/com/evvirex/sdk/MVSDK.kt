@@ -27,7 +27,7 @@ import org.jetbrains.annotations.VisibleForTesting
 
 object MVSDK {
     val version: String
-        get() = "1.1.0"
+        get() = BuildConfig.VERSION
 
     /** Targeting metadata used for ad requests. Set globally via [MVSDK.targeting]. */
     val targeting: Targeting = Targeting()
@@ -196,7 +196,7 @@ object MVSDK {
         targeting.firstPartyData.clearListeners()
         // Component work is stopped only if initialize ever built a component.
         if (::sdkComponent.isInitialized) {
-            (sdkComponent.signalSource.value.scope.value as CoroutineScope).cancel()
+            sdkComponent.signalSource.value.scope.value.cancel()
             sdkComponent.beaconTransport.value.stop()
         }
     }

@@ -18,7 +18,7 @@ import androidx.annotation.VisibleForTesting
 import aderror.AdLoadExceptionHandler
 import aderror.MvLog
 import session.SessionListener
-import app.ads.banner.BannerAd as BannerAdResult
+import app.ads.banner.BannerAd
 import com.evvirex.sdk.MVSDK
 import com.evvirex.sdk.error.AdError
 import java.lang.ref.WeakReference
@@ -100,7 +100,7 @@ public class BannerAdUnit
     ) : FrameLayout(context, attrs, defStyleAttr) {
         // region Properties
 
-        private var session: BannerAdResult? = null
+        private var session: BannerAd? = null
         // SupervisorJob keeps one failed child from cancelling the scope; after destroy cancels
         // it, launches here are cancelled at once, which is why loadAd then has no effect.
         private val scope = CoroutineScope(SupervisorJob())
@@ -250,7 +250,7 @@ public class BannerAdUnit
             }
         }
 
-        private fun replaceSession(newSession: BannerAdResult) {
+        private fun replaceSession(newSession: BannerAd) {
             // The old container is removed and its session destroyed before the new one is added,
             // so at most one ad view is present.
             session?.let {

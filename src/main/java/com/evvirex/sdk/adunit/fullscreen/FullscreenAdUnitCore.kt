@@ -16,6 +16,7 @@ import com.evvirex.sdk.MVSDK
 import com.evvirex.sdk.adunit.params.AdUnitParams
 import com.evvirex.sdk.error.AdError
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -53,8 +54,8 @@ internal class FullscreenAdUnitCore<P : AdUnitParams>(
     private var loadJob: Job? = null
 
     // Overridable in tests via FullscreenAdUnitCore's internal visibility
-    @VisibleForTesting internal var ioDispatcher: kotlinx.coroutines.CoroutineDispatcher = Dispatchers.IO
-    @VisibleForTesting internal var mainDispatcher: kotlinx.coroutines.CoroutineDispatcher = Dispatchers.Main
+    @VisibleForTesting internal var ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+    @VisibleForTesting internal var mainDispatcher: CoroutineDispatcher = Dispatchers.Main
 
     /**
      * Becomes true once a load stores its result, and only destroy clears it again.
