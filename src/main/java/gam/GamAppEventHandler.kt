@@ -8,7 +8,7 @@ package gam
 
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.admanager.AppEventListener
-import aderror.MvLog as SdkLog
+import aderror.MvLog
 import errors.ErrorDetail
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
@@ -36,7 +36,7 @@ import org.json.JSONObject
     var scope: CoroutineScope? = null
 
     fun appEventListener(onSettled: () -> Unit) = AppEventListener { name, data ->
-        SdkLog.debug { logAppEvent(name) }
+        MvLog.debug { logAppEvent(name) }
         // Other event names, and events after the continuation was resumed or cancelled, are
         // dropped.
         if (name != "mvAdLoaded" || !continuation.isActive) return@AppEventListener
@@ -45,7 +45,7 @@ import org.json.JSONObject
         scope?.cancel()
 
         onSettled()
-        SdkLog.debug { logMvAdLoaded() }
+        MvLog.debug { logMvAdLoaded() }
 
         continuation.resume(
             Outcome.WithPayload(
@@ -67,7 +67,7 @@ import org.json.JSONObject
      */
     fun handleLoaded(winner: Any, hasSdkLoader: Boolean, onSettled: () -> Unit) {
         if (!continuation.isActive) return
-        SdkLog.debug { logAdLoaded() }
+        MvLog.debug { logAdLoaded() }
         if (hasSdkLoader) {
             // A fresh Job gives the timeout its own scope, separate from the caller's, so it can
             // be cancelled through scope alone.
@@ -87,7 +87,7 @@ import org.json.JSONObject
         if (!continuation.isActive) return
         scope?.cancel()
         onSettled()
-        SdkLog.debug { logAdFailedToLoad(error) }
+        MvLog.debug { logAdFailedToLoad(error) }
         continuation.resume(Outcome.Failure(ErrorDetail(error.message)))
     }
 

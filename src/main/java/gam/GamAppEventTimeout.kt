@@ -4,7 +4,7 @@
  */
 package gam
 
-import aderror.MvLog as SdkLog
+import aderror.MvLog
 import kotlin.coroutines.resume
 import kotlinx.coroutines.delay
 
@@ -17,7 +17,7 @@ import kotlinx.coroutines.delay
         delay(handler.timeoutMillis)
         if (!handler.continuation.isActive) return
         onTimeout()
-        SdkLog.debug { logTimeout() }
+        MvLog.debug { logTimeout() }
         handler.continuation.resume(Outcome.Success(result))
     }
 

@@ -6,7 +6,7 @@
 package gam
 
 import android.app.Activity
-import aderror.MvLog as SdkLog
+import aderror.MvLog
 import app.ads.data.AdRequestData
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
@@ -26,7 +26,7 @@ import config.AdUnitPaths
         val params = config.adUnitParams as? BannerAdUnitParams
             ?: throw IllegalStateException("BannerGamHandler requires BannerAdUnitParams")
         val adUnitPath = params.adUnitPath(AdUnitPaths.resolve(handler.adUnit))
-        SdkLog.debug { logRequest(adUnitPath) }
+        MvLog.debug { logRequest(adUnitPath) }
 
         val adManagerAdView = AdManagerAdView(activity)
         adManagerAdView.adUnitId = adUnitPath

@@ -8,7 +8,7 @@
 package gam
 
 import android.app.Activity
-import aderror.MvLog as SdkLog
+import aderror.MvLog
 import app.ads.data.AdRequestData
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -26,7 +26,7 @@ class GamInterstitialRequest(
 ) {
     suspend fun request(): Any? {
         val adUnitPath = config.adUnitParams.adUnitPath(AdUnitPaths.resolve(loader.adUnit))
-        SdkLog.debug { logInterstitialRequest(adUnitPath) }
+        MvLog.debug { logInterstitialRequest(adUnitPath) }
 
         val adRequest = loader.requestBuilder.build(config.extras)
         return suspendCancellableCoroutine { continuation ->

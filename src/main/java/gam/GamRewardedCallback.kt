@@ -9,7 +9,7 @@ package gam
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
-import aderror.MvLog as SdkLog
+import aderror.MvLog
 import errors.ErrorDetail
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
@@ -26,21 +26,21 @@ class GamRewardedCallback(
         // A cancelled or already-resumed continuation ignores late callbacks, so a second resume
         // is never attempted.
         if (!continuation.isActive) return
-        SdkLog.debug { "GAM rewarded onAdFailedToLoad ${adError.message}" }
+        MvLog.debug { "GAM rewarded onAdFailedToLoad ${adError.message}" }
         continuation.resume(Outcome.Failure(ErrorDetail(adError.message)))
     }
 
     override fun onAdLoaded(ad: RewardedAd) {
         if (!continuation.isActive) return
-        SdkLog.debug { "GAM rewarded onAdLoaded" }
+        MvLog.debug { "GAM rewarded onAdLoaded" }
         // Example: AdTitle "mvAdLoaded" with sdkAware false still returns the ad as GAM's winner.
         val mySdkIdentifier = ad.adMetadata.getString("AdTitle")
         // The SDK's own creative yields an empty payload; any other ad is returned as GAM's winner.
         if (sdkAware && mySdkIdentifier == "mvAdLoaded") {
-            SdkLog.debug { "GAM rewarded mvAdLoaded: MVSDK wins" }
+            MvLog.debug { "GAM rewarded mvAdLoaded: MVSDK wins" }
             continuation.resume(Outcome.WithPayload(AdIdentifiers(gamImpUrl = null, gamClickUrl = null)))
         } else {
-            SdkLog.debug { "GAM rewarded: GAM wins" }
+            MvLog.debug { "GAM rewarded: GAM wins" }
             continuation.resume(Outcome.Success(ad))
         }
     }

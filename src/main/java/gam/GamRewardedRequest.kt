@@ -6,7 +6,7 @@
 package gam
 
 import android.app.Activity
-import aderror.MvLog as SdkLog
+import aderror.MvLog
 import app.ads.data.AdRequestData
 import com.google.android.gms.ads.rewarded.RewardedAd
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -22,7 +22,7 @@ import config.AdUnitPaths
 ) {
     suspend fun request(): Any? {
         val adUnitPath = config.adUnitParams.adUnitPath(AdUnitPaths.resolve(loader.adUnit))
-        SdkLog.debug { logRewardedRequest(adUnitPath) }
+        MvLog.debug { logRewardedRequest(adUnitPath) }
         val adRequest = loader.requestBuilder.build(config.extras)
 
         // The callback decides the result; sdkAware is true only when the config has an sdkLoader,
