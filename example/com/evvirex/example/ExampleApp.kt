@@ -42,7 +42,7 @@ class ExampleApp {
         val activity = Robolectric.buildActivity(ExampleActivity::class.java).setup().get()
         val say = activity::print
 
-        say("== Job 1: initialize")
+        say("== initialize")
         var initDone = false
         activity.initialize("") {}
         activity.initialize("unknown-slug") { initDone = true }
@@ -51,7 +51,7 @@ class ExampleApp {
         activity.initialize("demo-app") { initDone = true }
         waitFor { initDone }
 
-        say("== Job 2: consent")
+        say("== consent")
         var consentDone = false
         activity.checkConsent { consentDone = true }
         waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
@@ -76,10 +76,10 @@ class ExampleApp {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { consentDone }
 
-        say("== Job 3: settings")
+        say("== settings")
         activity.applySettings()
 
-        say("== Job 4: banner")
+        say("== banner")
         var bannerDone = false
         val banner = activity.loadBanner("banner-main") { bannerDone = true }
         waitFor { bannerDone }
@@ -94,7 +94,7 @@ class ExampleApp {
         waitFor { bannerDone }
         say("view tree (banner):\n" + tree(banner))
 
-        say("== Job 5: interstitial")
+        say("== interstitial")
         val interstitial = loaded { activity.loadInterstitial("interstitial-main", it) }
         val interstitialDialog = showWithPage { interstitial.show(activity) }
         say("view tree (interstitial):\n" + tree(interstitialDialog.window!!.decorView))
@@ -102,7 +102,7 @@ class ExampleApp {
         closeDialog(interstitialDialog)
         loaded { activity.loadInterstitial("interstitial-unsold", it) }
 
-        say("== Job 6: rewarded")
+        say("== rewarded")
         val rewarded = loaded { activity.loadRewarded("rewarded-main", it) }
         val rewardedDialog = showWithPage { rewarded.show(activity) }
         say("view tree (rewarded):\n" + tree(rewardedDialog.window!!.decorView))
@@ -117,11 +117,11 @@ class ExampleApp {
         closeFromPage(earlyDialog.window!!.decorView)
         loaded { activity.loadRewarded("rewarded-unsold", it) }
 
-        say("== Job 7: impression beacons received by the backend stand-in")
+        say("== impression beacons received by the backend stand-in")
         Thread.sleep(500)
         backend.beacons().forEach { say("beacon: $it") }
 
-        say("== Job 3: log level gates the SDK's log (a repeated initialize logs a warning)")
+        say("== log level gates the SDK's log (a repeated initialize logs a warning)")
         var logged = ShadowLog.getLogsForTag("MVSDK").size
         activity.initialize("demo-app") {}
         say("at DEBUG: ${ShadowLog.getLogsForTag("MVSDK").size - logged} new SDK log line(s)")

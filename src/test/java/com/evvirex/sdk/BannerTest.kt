@@ -1,5 +1,5 @@
 /*
- * Job 4: BannerAdUnit loads a banner into the Activity, fails cleanly, and refreshes, pauses and
+ * BannerAdUnit loads a banner into the Activity, fails cleanly, and refreshes, pauses and
  * destroys as its code says.
  */
 package com.evvirex.sdk

@@ -1,5 +1,5 @@
 /*
- * Job 7: each ad sends one impression beacon to the config's mitUrl, built by UrlUtils from the
+ * Each ad sends one impression beacon to the config's mitUrl, built by UrlUtils from the
  * winning bid, or an unfilled one; a blank mitUrl creates no tracker and an invalid one sends nothing.
  */
 package com.evvirex.sdk

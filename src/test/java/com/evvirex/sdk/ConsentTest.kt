@@ -1,5 +1,5 @@
 /*
- * Job 2: the consent entry points run through ConsentManager and the CMP stand-in, and the stored
+ * The consent entry points run through ConsentManager and the CMP stand-in, and the stored
  * consent reaches the regs of the next bid request.
  */
 package com.evvirex.sdk

@@ -1,5 +1,5 @@
 /*
- * Jobs 5 and 6: the public InterstitialAdUnit and RewardedAdUnit load and show the SDK creative in
+ * The public InterstitialAdUnit and RewardedAdUnit load and show the SDK creative in
  * a dialog; the reward is granted once when the countdown completes and never on an early close.
  */
 package com.evvirex.sdk

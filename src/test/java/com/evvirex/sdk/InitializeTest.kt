@@ -1,5 +1,5 @@
 /*
- * Job 1: MVSDK.initialize fetches the config by slug from the backend and reports on the main thread.
+ * MVSDK.initialize fetches the config by slug from the backend and reports on the main thread.
  */
 package com.evvirex.sdk
 

@@ -1,5 +1,5 @@
 /*
- * Job 8: the factories that SdkComponent wires build the rewarded ad as an AdView inside an
+ * The factories that SdkComponent wires build the rewarded ad as an AdView inside an
  * AdContainerView with no ad chip, and the page's click on a banner reaches the listener.
  */
 package com.evvirex.sdk

@@ -1,5 +1,5 @@
 /*
- * Job 3: log level, COPPA and targeting reach the SDK's log and the bid request, and the bid
+ * Log level, COPPA and targeting reach the SDK's log and the bid request, and the bid
  * request's rules: floor and HTTP error.
  */
 package com.evvirex.sdk
