@@ -3,8 +3,10 @@
  */
 package bidding
 
+import org.json.JSONObject
+
 data class Floor(val bidFloor: Double, val currency: String) {
-    fun applyTo(imp: org.json.JSONObject) {
+    fun applyTo(imp: JSONObject) {
         imp.put("bidfloor", bidFloor)
         if (currency.isNotBlank()) imp.put("bidfloorcur", currency)
     }

@@ -8,6 +8,7 @@ package gam
 import android.app.Activity
 import aderror.MvLog
 import app.ads.data.AdRequestData
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
 import config.AdUnitPaths
@@ -33,7 +34,7 @@ import config.AdUnitPaths
         // Only the first size is used, and an empty sizes list makes first() throw
         // NoSuchElementException.
         val (width, height) = params.sizes.first()
-        adManagerAdView.setAdSize(com.google.android.gms.ads.AdSize(width, height))
+        adManagerAdView.setAdSize(AdSize(width, height))
 
         val adRequest = handler.requestBuilder.build(config.extras)
         return handler.loadBanner(adManagerAdView, adRequest, config.sdkLoader != null)

@@ -21,8 +21,8 @@ import pending.ImpressionTracker
  * @param consent   the resolved creative
  * @param parentScope the scope the session was built in; the session keeps its context under a job of its own
  * @param adType    the ad unit type / id (not used by the base)
- * @param name      the first ad identifier, if any (not used by the base)
- * @param publisher the second ad identifier, if any (not used by the base)
+ * @param primaryId the first ad identifier, if any (not used by the base)
+ * @param secondaryId the second ad identifier, if any (not used by the base)
  * @param trackers  the impression tracker, if any
  */
 abstract class AdSession(
@@ -30,8 +30,8 @@ abstract class AdSession(
     val consent: ConsentState,
     parentScope: CoroutineScope,
     adType: String,
-    name: String?,
-    publisher: String?,
+    primaryId: String?,
+    secondaryId: String?,
     private val trackers: ImpressionTracker?,
 ) : AdSessionOwner {
 

@@ -19,9 +19,9 @@ import rendering.DismissEvent
  * An abstract [AdSession] implementation with [AdResult] support.
  */
 abstract class AbstractAdSession internal constructor(
-    container: AdSettings, consent: ConsentState, scope: CoroutineScope, adType: String, name: String?,
-    publisher: String?, trackers: ImpressionTracker?
-) : AdSession(container, consent, scope, adType, name, publisher, trackers), AdResult {
+    container: AdSettings, consent: ConsentState, scope: CoroutineScope, adType: String, primaryId: String?,
+    secondaryId: String?, trackers: ImpressionTracker?
+) : AdSession(container, consent, scope, adType, primaryId, secondaryId, trackers), AdResult {
 
     /** Identifies if the ad was presented. */
     var presented = false

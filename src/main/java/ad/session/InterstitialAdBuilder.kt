@@ -43,13 +43,13 @@ class InterstitialAdBuilder : AbstractAdSession {
      * @param consent   the ad request consent
      * @param scope     the parent job scope
      * @param adType    the ad unit type
-     * @param region    the geo region
-     * @param publisher the publisher id
+     * @param primaryId the first ad identifier, if any
+     * @param secondaryId the second ad identifier, if any
      * @param trackers  the impression trackers provider
      */
     constructor(
-        container: AdSettings, consent: ConsentState, scope: CoroutineScope, adType: String, region: String?, publisher: String?, trackers: ImpressionTracker?
-    ) : super(container, consent, scope, adType, region, publisher, trackers)
+        container: AdSettings, consent: ConsentState, scope: CoroutineScope, adType: String, primaryId: String?, secondaryId: String?, trackers: ImpressionTracker?
+    ) : super(container, consent, scope, adType, primaryId, secondaryId, trackers)
 
     /**
      * Sets the [SessionListener] for the ad.
