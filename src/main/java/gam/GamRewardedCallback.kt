@@ -34,9 +34,9 @@ class GamRewardedCallback(
         if (!continuation.isActive) return
         MvLog.debug { "GAM rewarded onAdLoaded" }
         // Example: AdTitle "mvAdLoaded" with sdkAware false still returns the ad as GAM's winner.
-        val mySdkIdentifier = ad.adMetadata.getString("AdTitle")
+        val adTitle = ad.adMetadata.getString("AdTitle")
         // The SDK's own creative yields an empty payload; any other ad is returned as GAM's winner.
-        if (sdkAware && mySdkIdentifier == "mvAdLoaded") {
+        if (sdkAware && adTitle == "mvAdLoaded") {
             MvLog.debug { "GAM rewarded mvAdLoaded: MVSDK wins" }
             continuation.resume(Outcome.WithPayload(AdIdentifiers(gamImpUrl = null, gamClickUrl = null)))
         } else {

@@ -20,19 +20,19 @@ import pending.ImpressionTracker
  * @param container the container
  * @param consent   the resolved creative
  * @param parentScope the scope the session was built in; the session keeps its context under a job of its own
- * @param adType    the ad unit type / id (not used by the base)
+ * @param adUnitId  the ad unit id (not used by the base)
  * @param primaryId the first ad identifier, if any (not used by the base)
  * @param secondaryId the second ad identifier, if any (not used by the base)
- * @param trackers  the impression tracker, if any
+ * @param tracker   the impression tracker, if any
  */
 abstract class AdSession(
     val container: AdSettings,
     val consent: ConsentState,
     parentScope: CoroutineScope,
-    adType: String,
+    adUnitId: String,
     primaryId: String?,
     secondaryId: String?,
-    private val trackers: ImpressionTracker?,
+    private val tracker: ImpressionTracker?,
 ) : AdSessionOwner {
 
     /** The session lifetime scope: the builder's block ends once the ad is built, so the session outlives it. */
@@ -51,7 +51,7 @@ abstract class AdSession(
     init {
         container.setAdSessionOwner(this)
         container.listener = AdEventListener { event ->
-            if (event is ImpressionEvent) trackers?.track(BidSource.PREBID)
+            if (event is ImpressionEvent) tracker?.track(BidSource.PREBID)
             onEvent(event)
         }
     }

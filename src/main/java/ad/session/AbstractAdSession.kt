@@ -19,9 +19,9 @@ import rendering.DismissEvent
  * An abstract [AdSession] implementation with [AdResult] support.
  */
 abstract class AbstractAdSession internal constructor(
-    container: AdSettings, consent: ConsentState, scope: CoroutineScope, adType: String, primaryId: String?,
-    secondaryId: String?, trackers: ImpressionTracker?
-) : AdSession(container, consent, scope, adType, primaryId, secondaryId, trackers), AdResult {
+    container: AdSettings, consent: ConsentState, scope: CoroutineScope, adUnitId: String, primaryId: String?,
+    secondaryId: String?, tracker: ImpressionTracker?
+) : AdSession(container, consent, scope, adUnitId, primaryId, secondaryId, tracker), AdResult {
 
     /** Identifies if the ad was presented. */
     var presented = false

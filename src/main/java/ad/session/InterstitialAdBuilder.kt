@@ -42,14 +42,14 @@ class InterstitialAdBuilder : AbstractAdSession {
      * @param container the container interface implementation
      * @param consent   the ad request consent
      * @param scope     the parent job scope
-     * @param adType    the ad unit type
+     * @param adUnitId  the ad unit id
      * @param primaryId the first ad identifier, if any
      * @param secondaryId the second ad identifier, if any
-     * @param trackers  the impression trackers provider
+     * @param tracker   the impression tracker, if any
      */
     constructor(
-        container: AdSettings, consent: ConsentState, scope: CoroutineScope, adType: String, primaryId: String?, secondaryId: String?, trackers: ImpressionTracker?
-    ) : super(container, consent, scope, adType, primaryId, secondaryId, trackers)
+        container: AdSettings, consent: ConsentState, scope: CoroutineScope, adUnitId: String, primaryId: String?, secondaryId: String?, tracker: ImpressionTracker?
+    ) : super(container, consent, scope, adUnitId, primaryId, secondaryId, tracker)
 
     /**
      * Sets the [SessionListener] for the ad.

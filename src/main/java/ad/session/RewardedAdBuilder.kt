@@ -44,11 +44,11 @@ internal class RewardedAdBuilder : AbstractAdSession {
      * @param container the container interface implementation
      * @param consent   the ad request consent
      * @param scope     the parent job scope
-     * @param adType    the ad unit type
+     * @param adUnitId  the ad unit id
      */
     constructor(
-        container: AdSettings, consent: ConsentState, scope: CoroutineScope, adType: String
-    ) : super(container, consent, scope, adType, null, null, null)
+        container: AdSettings, consent: ConsentState, scope: CoroutineScope, adUnitId: String
+    ) : super(container, consent, scope, adUnitId, null, null, null)
 
     /**
      * Sets the [SessionListener] for the ad.
