@@ -178,7 +178,7 @@ public final class EvviRexBackend {
             JSONObject banner = imp.optJSONObject("banner");
             JSONArray formats = banner == null ? null : banner.optJSONArray("format");
             JSONObject format = formats == null ? null : formats.optJSONObject(0);
-            int w = format != null ? format.optInt("w") : instl ? 320 : 320;
+            int w = format != null ? format.optInt("w") : 320;
             int h = format != null ? format.optInt("h") : instl ? 480 : 50;
             double price = Math.round((imp.optDouble("bidfloor", 0) + 0.25) * 100) / 100.0;
             String id = UUID.randomUUID().toString();
@@ -204,10 +204,10 @@ public final class EvviRexBackend {
         JSONObject seat = new JSONObject();
         seat.put("seat", "evvirex");
         seat.put("bid", bidList);
-        JSONObject one = new JSONObject();
-        one.put("seatbid", new JSONArray().put(seat));
-        one.put("ext", new JSONObject().put("auctionEnvironment", "server"));
-        return response.put(one);
+        JSONObject bidResponse = new JSONObject();
+        bidResponse.put("seatbid", new JSONArray().put(seat));
+        bidResponse.put("ext", new JSONObject().put("auctionEnvironment", "server"));
+        return response.put(bidResponse);
     }
 
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {

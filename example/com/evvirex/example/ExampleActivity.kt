@@ -1,5 +1,5 @@
 /*
- * The example app's one Activity: the app's part of each job. It initializes the SDK with a slug,
+ * The example app's one Activity: the app's part of each step. It initializes the SDK with a slug,
  * runs the consent calls, sets the global settings and loads banner, interstitial and rewarded ads,
  * printing every result and listener call that the SDK returns.
  */

@@ -1,7 +1,7 @@
 /*
  * Runs the example app under Robolectric, which stands in for the device: it starts the backend
  * stand-in, points the app's manifest meta-data at it, then drives ExampleActivity through each
- * job, doing what the user and the WebView would do (answering the consent dialog, finishing the
+ * step, doing what the user and the WebView would do (answering the consent dialog, finishing the
  * creative's page load, closing ads, letting time pass). Run it with the README's second command.
  */
 package com.evvirex.example

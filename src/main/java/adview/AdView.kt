@@ -3,9 +3,8 @@
  * the "evvirex" bridge: click(url), close(), expand(url) for a two-part view, and context() for
  * the page's site, placement, size and advertising-id context. When the page finishes loading the
  * ad-loaded listener and then the impression listener fire, once each; a failed main-frame load
- * fires neither. Bridge calls arrive on a
- * background thread and are handed to the main thread. The view gets its AdViewHost and AdHost
- * while being constructed.
+ * fires neither. Bridge calls arrive on a background thread; all but context() are handed to the
+ * main thread. The view gets its AdViewHost and AdHost while being constructed.
  */
 package adview
 

@@ -18,12 +18,12 @@ class AdFetcher(
     private val deviceInfo: DeviceInfo,
     private val requestBuilder: RequestBuilder,
     private val settings: ScreenSettings,
-    private val userAgent: UserAgentProvider,
+    private val userAgentProvider: UserAgentProvider,
     private val screenInfo: ScreenInfo,
     private val adIdProvider: AdIdProvider,
 ) {
     fun build(): JSONObject = JSONObject().apply {
-        val ua = userAgent.userAgent()
+        val ua = userAgentProvider.userAgent()
         if (ua.isNotBlank()) put("ua", ua)
         val lmt = adIdProvider.limitAdTracking
         val ifa = adIdProvider.advertisingId

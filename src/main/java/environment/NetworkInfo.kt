@@ -1,5 +1,5 @@
 /*
- * Reports whether the device currently has a validated-capable internet connection. Without the
+ * Reports whether the device currently has an internet-capable connection. Without the
  * ACCESS_NETWORK_STATE permission the state cannot be read and the device is assumed online.
  */
 package environment

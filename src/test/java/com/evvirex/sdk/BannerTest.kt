@@ -6,6 +6,7 @@ package com.evvirex.sdk
 
 import ad.view.AdContainerView
 import adview.AdView
+import android.content.Context
 import android.os.Looper
 import com.evvirex.sdk.adunit.banner.BannerAdUnit
 import com.evvirex.sdk.adunit.banner.BannerAdUnitListener
@@ -22,7 +23,7 @@ class BannerTest : SdkTestBase() {
 
     private val events = mutableListOf<String>()
 
-    private fun banner(context: android.content.Context = activity) = BannerAdUnit(context).apply {
+    private fun banner(context: Context = activity) = BannerAdUnit(context).apply {
         listener = object : BannerAdUnitListener {
             override fun onAdLoaded(width: Int, height: Int) { events += "loaded ${width}x$height" }
             override fun onAdFailed(error: AdError) { events += "failed ${error.message}" }

@@ -4,6 +4,7 @@
  */
 package com.evvirex.sdk
 
+import advertisingid.ConsentPreferences
 import android.content.Context
 import android.content.DialogInterface
 import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
@@ -66,7 +67,7 @@ class ConsentTest : SdkTestBase() {
         assertNull(initialize())
         assertFalse(nextRegs().has("ext"))
         val prefs = activity.getSharedPreferences(activity.packageName + "_preferences", Context.MODE_PRIVATE)
-        prefs.edit().putBoolean("CONSENT_MANAGER_COMPLETED", true).commit()
+        prefs.edit().putBoolean(ConsentPreferences.CONSENT_MANAGER_COMPLETED, true).commit()
         assertEquals(0, nextRegs().getJSONObject("ext").getInt("gdpr"))
         prefs.edit().putString("IABGPP_GppSID", "2_x,7").commit()
         assertEquals("[2,7]", nextRegs().getJSONArray("gpp_sid").toString())

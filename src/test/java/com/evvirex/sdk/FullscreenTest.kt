@@ -7,6 +7,7 @@ package com.evvirex.sdk
 import ad.session.FullscreenAdDialog
 import adview.AdView
 import android.os.Looper
+import android.view.View
 import com.evvirex.sdk.adunit.interstitial.InterstitialAdUnit
 import com.evvirex.sdk.adunit.interstitial.InterstitialAdUnitListener
 import com.evvirex.sdk.adunit.interstitial.InterstitialAdUnitParams
@@ -96,7 +97,7 @@ class FullscreenTest : SdkTestBase() {
     fun rewardIsGrantedOnceWhenTheCountdownCompletes() {
         val dialog = showRewarded()
         val container = dialog.adContainer()
-        assertTrue(dialog.container.closeButton.visibility != android.view.View.VISIBLE)
+        assertTrue(dialog.container.closeButton.visibility != View.VISIBLE)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         assertEquals(listOf("loaded"), events)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))

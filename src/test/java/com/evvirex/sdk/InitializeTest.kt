@@ -4,6 +4,7 @@
 package com.evvirex.sdk
 
 import android.os.Looper
+import com.evvirex.sdk.error.AdError
 import exception.ConfigurationException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,7 +19,7 @@ class InitializeTest : SdkTestBase() {
         var onMain = false
         var error: Any? = "not called"
         MVSDK.initialize(activity, "demo-app", object : OnSdkInitializationListener {
-            override fun onInitialized(e: com.evvirex.sdk.error.AdError?) {
+            override fun onInitialized(e: AdError?) {
                 onMain = Looper.myLooper() == Looper.getMainLooper()
                 error = e
             }
@@ -33,7 +34,7 @@ class InitializeTest : SdkTestBase() {
     fun emptySlugFailsAtOnceAndALaterCallStillProceeds() {
         var message: String? = null
         MVSDK.initialize(activity, "", object : OnSdkInitializationListener {
-            override fun onInitialized(error: com.evvirex.sdk.error.AdError?) { message = error?.message }
+            override fun onInitialized(error: AdError?) { message = error?.message }
         })
         assertEquals("Failed to initialize SDK, slug is empty", message)
         assertNull(initialize())
@@ -51,7 +52,7 @@ class InitializeTest : SdkTestBase() {
     fun aSecondCallIsIgnored() {
         val calls = mutableListOf<String>()
         fun call(slug: String) = MVSDK.initialize(activity, slug, object : OnSdkInitializationListener {
-            override fun onInitialized(error: com.evvirex.sdk.error.AdError?) { calls += "$slug ${error?.message}" }
+            override fun onInitialized(error: AdError?) { calls += "$slug ${error?.message}" }
         })
         call("demo-app")
         call("unknown-slug") // while the first is still running

@@ -35,7 +35,7 @@ abstract class SdkTestBase {
     lateinit var banner: BannerAdUnit
 
     @Before
-    fun startBackend() {
+    fun setUp() {
         MVSDK.resetForTesting()
         backend = EvviRexBackend.start()
         val app = RuntimeEnvironment.getApplication()
@@ -45,7 +45,7 @@ abstract class SdkTestBase {
     }
 
     @After
-    fun stopBackend() {
+    fun tearDown() {
         MVSDK.resetForTesting()
         MVSDK.setLogLevel(LogLevel.NONE)
         MVSDK.coppa = false

@@ -6,6 +6,7 @@ package com.evvirex.sdk
 
 import android.util.Log
 import com.evvirex.sdk.adunit.banner.BannerAdUnitParams
+import com.evvirex.sdk.error.AdError
 import com.evvirex.sdk.ortb.eids.ExtendedIdentifier
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -57,7 +58,7 @@ class SettingsTest : SdkTestBase() {
             ShadowLog.clear()
             MVSDK.setLogLevel(level)
             MVSDK.initialize(activity, "demo-app", object : OnSdkInitializationListener {
-                override fun onInitialized(error: com.evvirex.sdk.error.AdError?) {}
+                override fun onInitialized(error: AdError?) {}
             })
             return ShadowLog.getLogsForTag("MVSDK").map { it.type }
         }
