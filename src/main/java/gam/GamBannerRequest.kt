@@ -1,6 +1,6 @@
 /*
  * Builds a GAM banner view for the resolved ad unit path, using the first configured size. It
- * passes the view to the handler's loadBanner together with a request built from the config extras
+ * passes the view to the factory's loadBanner together with a request built from the config extras
  * and returns that call's result. Whether the config has an sdkLoader is passed along as a flag.
  */
 package gam
@@ -18,7 +18,7 @@ import config.AdUnitPaths
  */
  class GamBannerRequest(
     private val config: AdRequestData,
-    private val handler: RequesterFactory,
+    private val factory: RequesterFactory,
     private val activity: Activity,
 ) {
     suspend fun request(): Any? {
@@ -26,7 +26,7 @@ import config.AdUnitPaths
         // params supply sizes.
         val params = config.adUnitParams as? BannerAdUnitParams
             ?: throw IllegalStateException("BannerGamHandler requires BannerAdUnitParams")
-        val adUnitPath = params.adUnitPath(AdUnitPaths.resolve(handler.adUnit))
+        val adUnitPath = params.adUnitPath(AdUnitPaths.resolve(factory.adUnit))
         MvLog.debug { logRequest(adUnitPath) }
 
         val adManagerAdView = AdManagerAdView(activity)
@@ -36,8 +36,8 @@ import config.AdUnitPaths
         val (width, height) = params.sizes.first()
         adManagerAdView.setAdSize(AdSize(width, height))
 
-        val adRequest = handler.requestBuilder.build(config.extras)
-        return handler.loadBanner(adManagerAdView, adRequest, config.sdkLoader != null)
+        val adRequest = factory.requestBuilder.build(config.extras)
+        return factory.loadBanner(adManagerAdView, adRequest, config.sdkLoader != null)
     }
 
     private fun logRequest(adUnitPath: String) = "Requesting GAM ad with path: $adUnitPath"

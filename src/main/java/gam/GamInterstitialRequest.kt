@@ -21,18 +21,18 @@ import config.AdUnitPaths
  */
 class GamInterstitialRequest(
     private val config: AdRequestData,
-    private val loader: RequesterFactory,
+    private val factory: RequesterFactory,
     private val activity: Activity,
 ) {
     suspend fun request(): Any? {
-        val adUnitPath = config.adUnitParams.adUnitPath(AdUnitPaths.resolve(loader.adUnit))
+        val adUnitPath = config.adUnitParams.adUnitPath(AdUnitPaths.resolve(factory.adUnit))
         MvLog.debug { logInterstitialRequest(adUnitPath) }
 
-        val adRequest = loader.requestBuilder.build(config.extras)
+        val adRequest = factory.requestBuilder.build(config.extras)
         return suspendCancellableCoroutine { continuation ->
             val handler = GamAppEventHandler(
-                timeoutMillis = loader.timeoutMillis,
-                dispatcher = loader.dispatcher,
+                timeoutMillis = factory.timeoutMillis,
+                dispatcher = factory.dispatcher,
                 continuation = continuation,
             )
             // Ref.ObjectRef gives the callback and the cancellation handler one mutable slot that

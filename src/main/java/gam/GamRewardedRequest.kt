@@ -17,13 +17,13 @@ import config.AdUnitPaths
  */
  class GamRewardedRequest(
     private val config: AdRequestData,
-    private val loader: RequesterFactory,
+    private val factory: RequesterFactory,
     private val activity: Activity,
 ) {
     suspend fun request(): Any? {
-        val adUnitPath = config.adUnitParams.adUnitPath(AdUnitPaths.resolve(loader.adUnit))
+        val adUnitPath = config.adUnitParams.adUnitPath(AdUnitPaths.resolve(factory.adUnit))
         MvLog.debug { logRewardedRequest(adUnitPath) }
-        val adRequest = loader.requestBuilder.build(config.extras)
+        val adRequest = factory.requestBuilder.build(config.extras)
 
         // The callback decides the result; sdkAware is true only when the config has an sdkLoader,
         // which enables its AdTitle check.

@@ -35,15 +35,12 @@ class TrackerFactory(
         val adUnit = config.adUnit.ifBlank { config.placementId }
 
         val winningPrice = request.winner?.bidPrice
-        val bidderA = request.targeting["hb_bidder"] ?: ""
-        val bidA = winningPrice ?: 0.0
-        val adIdA = request.targeting["hb_adid"] ?: ""
 
         val bidInfos = mapOf(
             BidSource.PREBID to BidInfo(
-                bidder = bidderA,
-                bidPrice = bidA,
-                adId = adIdA,
+                bidder = request.targeting["hb_bidder"] ?: "",
+                bidPrice = winningPrice ?: 0.0,
+                adId = request.targeting["hb_adid"] ?: "",
             ),
             BidSource.ADX to BidInfo(
                 bidder = "google",
