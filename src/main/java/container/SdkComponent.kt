@@ -21,6 +21,7 @@ import assets.AdAssets
 import bidding.BidDependencies
 import cmp.CmpManager
 import config.AdConfig
+import config.AdSettings
 import config.AdUnitPaths
 import config.ConfigFetcher
 import config.ConfigService
@@ -72,7 +73,7 @@ class SdkComponent(context: Context) {
     }
     private val adViewFactory by lazy {
         AdViewFactory(
-            appModule.siteInfo.value as config.AdSettings, appModule.adIdProviderLazy.value as AdIdProvider,
+            appModule.siteInfo.value as AdSettings, appModule.adIdProviderLazy.value as AdIdProvider,
             deviceInfo, networkInfo, httpClient, timeSource,
         )
     }

@@ -31,7 +31,6 @@ class TrackerFactory(
         // values later.
         if (config.mitUrl.isBlank()) return null
 
-        val mitUrl = config.mitUrl
         val adUnit = config.adUnit.ifBlank { config.placementId }
 
         val winningPrice = request.winner?.bidPrice
@@ -60,7 +59,7 @@ class TrackerFactory(
         }
 
         val extraParams = mutableMapOf<String, String>()
-        request.request.adUnitType.toString()
+        request.request.adUnitType
             .takeIf { it.isNotBlank() }
             ?.also { extraParams["slotName"] = it }
 
@@ -100,7 +99,7 @@ class TrackerFactory(
         )
 
         return ImpressionTracker(
-            mitUrl = mitUrl,
+            mitUrl = config.mitUrl,
             adUnit = adUnit,
             payload = payload,
             sender = sender,
